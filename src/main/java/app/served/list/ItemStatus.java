@@ -1,0 +1,11 @@
+package app.served.list;
+
+/**
+ * Plain holder with defaults: unselected, level zero, empty label.
+ */
+public class ItemStatus {
+    public boolean selected = false;
+    public int id;
+    public String label = "";
+    public int level = 0;
+}

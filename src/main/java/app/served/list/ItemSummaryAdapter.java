@@ -1,0 +1,81 @@
+package app.served.list;
+
+import a.b.k.v;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.storage.DatabaseBackup;
+import app.storage.GeoPosition;
+import welneza.android.served.R;
+
+import java.util.ArrayList;
+
+public class ItemSummaryAdapter extends BaseAdapter {
+	public Context context;
+	public TextView quantityView, nameView, noteView;
+	public int rowSpacing, textSize, fontSizeIndex;
+	public ArrayList<OrderSummary> items;
+	
+	public ItemSummaryAdapter(Context context) {
+		this.context = context;
+		
+		fontSizeIndex = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+		rowSpacing = (int) (GeoPosition.latitude * 5.0);
+		DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0);
+		textSize = fontSizeIndex == 0 ? 14 :
+			(fontSizeIndex == 1 ? 18 :
+				(fontSizeIndex == 2 ? 22 :
+					(fontSizeIndex == 3 ? 26 : 
+						(fontSizeIndex == 4 ? 30 : 30))));
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return items.get(position).status;
+	}
+
+	@Override
+	public View getView(final int savedPosition, View convertView, final ViewGroup parent) {
+		if(convertView == null){
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.mode2_listrowitemsummary, parent, false);
+        }
+		LinearLayout llrow = (LinearLayout)convertView.findViewById(R.id.md2lr_itemsummary);
+		quantityView = (TextView)convertView.findViewById(R.id.md2lris_jumlah_tv);
+		nameView = (TextView)convertView.findViewById(R.id.md2lris_nama_tv);
+		noteView = (TextView)convertView.findViewById(R.id.md2lris_catatan_tv);
+
+		quantityView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		noteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		
+		//isi
+		quantityView.setText(v.a(String.valueOf(items.get(savedPosition).amount))+" "+items.get(savedPosition).label);
+		nameView.setText(items.get(savedPosition).note);
+		if(items.get(savedPosition).code.trim().equals("")){
+			noteView.setVisibility(8);
+		}else{
+			noteView.setVisibility(0);
+			noteView.setText(items.get(savedPosition).code);
+		}
+		
+		return convertView;
+	}
+}

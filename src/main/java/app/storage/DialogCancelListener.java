@@ -1,0 +1,12 @@
+package app.storage;
+
+import android.content.DialogInterface;
+
+public final class DialogCancelListener implements DialogInterface.OnClickListener
+{
+	@Override
+	public void onClick(final DialogInterface dialog, final int which)
+	{
+		dialog.cancel();
+	}
+}
