@@ -63,7 +63,7 @@ public class JsonValues {
      * Appends to the caller's builder, so the label is still in key after return.
      */
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder key) {
-        key.append(recyclerView.exceptionLabel());
+        key.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return key.toString();
     }
 

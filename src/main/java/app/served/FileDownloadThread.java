@@ -30,7 +30,7 @@ public class FileDownloadThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			java.net.URL url = new URL("http://" + DatabaseBackup.lastDir + owner.itemPath + path);
+			java.net.URL url = new URL("http://" + DatabaseBackup.lastDir + owner.targetDir + path);
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			connection.getContentLength();

@@ -1,6 +1,6 @@
 package app.served;
 
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import a.b.k.v;
 
 import android.app.ActivityManager;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Base activity for the app's screens. It opens the database and loads the shared preference
  * stores and screen metrics on create and resume, and closes the database on destroy.
  */
-public class ServedActivity extends l {
+public class ServedActivity extends AppCompatActivity {
     public boolean isActive = false;
     public String serverStatus = "";
     public String appVersionCode = "";	
@@ -90,7 +90,7 @@ public class ServedActivity extends l {
 	}
 	
 	@Override
-	public boolean p() {
+	public boolean onSupportNavigateUp() {
 		finish();
 		return true;
 	}
@@ -272,7 +272,7 @@ public class ServedActivity extends l {
 	
 	@Override
 	public void finish() {
-		// Every finish path, including the home button and p(), hides the soft keyboard first.
+		// Every finish path, including the home button and onSupportNavigateUp(), hides the soft keyboard first.
 		hideKeyboard();
 		super.finish();
 	}

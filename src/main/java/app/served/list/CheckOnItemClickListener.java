@@ -18,7 +18,7 @@ public class CheckOnItemClickListener implements AdapterView.OnItemClickListener
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) // a tap checks the row while the caller's tap-check mode is on
   {
-    // Taps only ever check a row and never clear it; a tapCheckMode of zero or less ignores taps.
-    if (caller.tapCheckMode>0)listView.setItemChecked(position, true);
+    // Taps only ever check a row and never clear it; a countdownSeconds of zero or less ignores taps.
+    if (caller.countdownSeconds>0)listView.setItemChecked(position, true);
   }
 }

@@ -60,7 +60,7 @@ public class MultiChoiceCallback implements ListView.MultiChoiceModeListener {
                     public void onConfirm(boolean persiapan, boolean siap, boolean antar) {
                         // The list's string form makes the payload. For example, ids 12 and 15
                         // give {"records":[12, 15]}.
-                        owner.new UpdateStatusTask(owner, list, persiapan, siap, antar, "{\"records\":" + records + "}").execute();
+                        owner.new UpdateStatusTask(owner, mode, persiapan, siap, antar, "{\"records\":" + records + "}").execute();
                     }
 
                     @Override

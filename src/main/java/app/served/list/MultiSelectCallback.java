@@ -68,13 +68,13 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
               // Ids go out as a JSON list; for example, ids 5 and 9 give {"records":[5, 9]}.
               ids.add(""+(activity.displayMode == 1 ? singleSelector.getItemId(checkedItems.keyAt(i)) : multiSelector.getItemId(checkedItems.keyAt(i))));
             }
-            activity.loadingDialog.listener = new ConfirmDialog.ConfirmListener() 
+            activity.loadingDialog.listener = new ConfirmItemDialog.ConfirmListener() 
             {
               public void onConfirm(boolean persiapanChecked, boolean siapChecked, boolean deliverChecked) 
               {
                   // Set before the upload so onDestroyActionMode skips the processButton click.
                   activity.reloadPending = true;
-                  activity.new UploadTask(activity, mode, persiapanChecked, siapChecked, deliverChecked, "{\"records\":"+ids+"}").execute(); 
+                  activity.new UpdateStatusTask(activity, mode, persiapanChecked, siapChecked, deliverChecked, "{\"records\":"+ids+"}").execute(); 
               };
               public void onCancel(){};
             };

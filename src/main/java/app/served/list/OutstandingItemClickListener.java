@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import welneza.android.served.Modul.Outstanding;
 
 /**
- * Opens the tapped order by passing its id and sent value to SelectItemTask.
+ * Opens the tapped order by passing its id and label to LoadDetailsTask.
  */
 public class OutstandingItemClickListener implements AdapterView.OnItemClickListener {
     public final Outstanding.LoadGridTask owner;
@@ -17,8 +17,8 @@ public class OutstandingItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(android.widget.AdapterView<?> parent, View view, final int position, long id) {
-        // position must index owner.outstanding.gridAdapter.rows, so the clicked list has to be
+        // position must index owner.outstanding.gridAdapter.items, so the clicked list has to be
         // backed by that adapter.
-        owner.outstanding.new SelectItemTask(owner.outstanding.gridAdapter.rows.get(position).id, owner.outstanding.gridAdapter.rows.get(position).sent).execute();
+        owner.outstanding.new LoadDetailsTask(owner.outstanding.gridAdapter.items.get(position).id, owner.outstanding.gridAdapter.items.get(position).label).execute();
     }
 }

@@ -55,7 +55,7 @@ public class ServedModeActivity extends ServedActivity {
 	public boolean notifOnItemChange, notifSoundByMedia;
 
 	// counts
-	public int retryCount = 0, lastCount = 0, maxCount = 0;
+	public int firstTransactionId = 0, lastTransactionId = 0, maxCount = 0;
 	public JSONObject responseJson = null;
 	
 	// import task

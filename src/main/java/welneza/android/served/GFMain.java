@@ -202,7 +202,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         toolbar = (Toolbar) findViewById(R.id.toolbar_act);
         toolbar.setLogo(R.mipmap.ic_launcher);
         toolbar.setTitle(getResources().getString(R.string.app_name));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         contentFrame = (FrameLayout) findViewById(R.id.rootact_content);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.gf_main, null));
         locationEdit = (EditText) findViewById(R.id.gfms_lokasi);
@@ -598,7 +598,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
         if (DatabaseBackup.pinPrefs.contains("LISTVIEW_TINGGI")) {
             _LVTinggi_tv.setText("" + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
-            int a2 = (int) (GeoPosition.density * 5.0);
+            int a2 = (int) (GeoPosition.latitude * 5.0);
             int a0 = (DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0) + 1) * a2;
             _LVTinggi_tv.setPadding(a2, a0, a2, a0);
             _LVTinggi_sb.setProgress(DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
@@ -618,7 +618,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 _LVTinggi_tv.setText("" + progress);
-                int a2 = (int) (GeoPosition.density * 5.0);
+                int a2 = (int) (GeoPosition.latitude * 5.0);
                 int a0 = (progress + 1) * a2;
                 _LVTinggi_tv.setPadding(a2, a0, a2, a0);
             }
@@ -1329,7 +1329,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         TextView t = (TextView) findViewById(R.id.namaperusahaan);
         TextView u = (TextView) findViewById(R.id.main_user);
         t.setText(DatabaseBackup.ownerName);
-        SimpleDateFormat dft = new SimpleDateFormat("cccc, dd-MMMM-yyyy");
+        SimpleDateFormat dft = new SimpleDateFormat("EEEE, dd-MMMM-yyyy");
         u.setText("User : " + DatabaseBackup.username + " ("
                 + dft.format(Calendar.getInstance().getTime()) + ")");
     }
@@ -1510,6 +1510,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
     // Downloads the master data of the current location into the local tables
     public class SyncTask extends AsyncTask<Void, String, Void> {
+        public final GFMain outer = GFMain.this;
         public String kontroPath = "/androidphp/getkontro.php",
                 eceranGrp1Path = "/androidphp/getlistecrlstgroup.php",
                 eceranGrp2Path = "/androidphp/getlistecrlstgroup2.php",
@@ -1599,7 +1600,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             isPicturesOk = true;
             SQLiteDatabase db = database;
             boolean imgGambar = v.a();
-            dbHelper.clearImportTables(database);
+            dbHelper.createStockTables(database);
             HttpRequester request = new HttpRequester();
             String localDbPath;
             JSONObject resultObject;
@@ -2553,6 +2554,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
     // Checks the saved location and then runs the action chosen in connectAction
     public class SyncStarter extends AsyncTask<String, Integer, String> {
+        public final GFMain outer = GFMain.this;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2667,6 +2669,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
     // Validates the locations typed into the location dialog
     public class Reloader extends AsyncTask<String, Integer, String> {
+        public final GFMain outer = GFMain.this;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

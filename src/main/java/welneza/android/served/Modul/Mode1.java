@@ -95,9 +95,9 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
 
         setSupportActionBar(toolbar);
         // Get a support ActionBar corresponding to this toolbar
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         // menginflate layout main root UI tersebut dan kita tambahkan secara dinamis ke framelayout.
         contentFrame = (FrameLayout)findViewById(R.id.rootact_content);
@@ -341,6 +341,7 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
     /** An AsyncTask class that loads the T_TO rows into the two item lists */
     public class LoadDataTask extends AsyncTask<String, Integer, String>
     {
+        public final Mode1 mode = Mode1.this;
         @Override
         protected String doInBackground(String... strUrl)
         {
@@ -364,7 +365,7 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                     // Read again for every row. "" disables the group filter. {"grpstk":[3,7]}
                     // keeps only rows whose id is 3 or 7. Malformed JSON leaves pushToList false,
                     // so the row is dropped.
-                    groupFilterJson = DatabaseBackup.pinPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
+                    String groupFilterJson = DatabaseBackup.pinPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
                     if(!groupFilterJson.equals("")){
                         pushToList = false;
                         try
@@ -392,21 +393,21 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                             listRecordTemp0.name = cur.getString(cur.getColumnIndex("ECRLIST"));
                             cur.getString(cur.getColumnIndex("CATATAN"));
                             cur.getString(cur.getColumnIndex("INPUTBY"));
-                            listRecordTemp0.inputdate = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
+                            listRecordTemp0.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
 
-                            listRecordTemp0.idtob = cur.getInt(cur.getColumnIndex("ID_TOD"));
+                            listRecordTemp0.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
                             cur.getInt(cur.getColumnIndex("ID_ITEM"));
-                            listRecordTemp0.nama = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
-                            listRecordTemp0.jumlah = cur.getDouble(cur.getColumnIndex("JUMLAH"));
+                            listRecordTemp0.table = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
+                            listRecordTemp0.total = cur.getDouble(cur.getColumnIndex("JUMLAH"));
                             cur.getInt(cur.getColumnIndex("SAT_POSISI"));
-                            listRecordTemp0.satuan = cur.getString(cur.getColumnIndex("SATUAN"));
+                            listRecordTemp0.customer = cur.getString(cur.getColumnIndex("SATUAN"));
                             listRecordTemp0.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
 
                             // Always false in this branch, since SIAP is 0 here. Likewise,
                             // delivery is always false in the waiter branch.
-                            listRecordTemp0.ready = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
-                            listRecordTemp0.delivery = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
-                            listRecordTemp0.found_flag = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
+                            listRecordTemp0.paid = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
+                            listRecordTemp0.delivered = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
+                            listRecordTemp0.flagged = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
 
                             // Filled on the worker thread. The lists are handed to adapters only
                             // in onPostExecute.
@@ -421,19 +422,19 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                             listRecordTemp1.name = cur.getString(cur.getColumnIndex("ECRLIST"));
                             cur.getString(cur.getColumnIndex("CATATAN"));
                             cur.getString(cur.getColumnIndex("INPUTBY"));
-                            listRecordTemp1.inputdate = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
+                            listRecordTemp1.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
 
-                            listRecordTemp1.idtob = cur.getInt(cur.getColumnIndex("ID_TOD"));
+                            listRecordTemp1.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
                             cur.getInt(cur.getColumnIndex("ID_ITEM"));
-                            listRecordTemp1.nama = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
-                            listRecordTemp1.jumlah = cur.getDouble(cur.getColumnIndex("JUMLAH"));
+                            listRecordTemp1.table = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
+                            listRecordTemp1.total = cur.getDouble(cur.getColumnIndex("JUMLAH"));
                             cur.getInt(cur.getColumnIndex("SAT_POSISI"));
-                            listRecordTemp1.satuan = cur.getString(cur.getColumnIndex("SATUAN"));
+                            listRecordTemp1.customer = cur.getString(cur.getColumnIndex("SATUAN"));
                             listRecordTemp1.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
 
-                            listRecordTemp1.ready = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
-                            listRecordTemp1.delivery = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
-                            listRecordTemp1.found_flag = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
+                            listRecordTemp1.paid = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
+                            listRecordTemp1.delivered = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
+                            listRecordTemp1.flagged = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
 
                             items2.add(listRecordTemp1);
                         }
@@ -547,6 +548,6 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
     public void onCountdownTick()
     {
         // For example, countdown 5 gives "<t_refresh> [5] ".
-        processButton.setText(getResources().getString(R.string.t_refresh) + " [" + countdown + "] ");
+        processButton.setText(getResources().getString(R.string.t_refresh) + " [" + countdownSeconds + "] ");
     }
 }

@@ -101,10 +101,10 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		this.toolbar = (Toolbar) this.findViewById(R.id.toolbar_act);
 		this.toolbar.setLogo(R.mipmap.ic_launcher);
 		this.toolbar.setTitle(getResources().getString(R.string.act_smd2));
-		this.a(toolbar);
-		this.l().e(true);
-		this.l().d(true);
-		this.l().c(true);
+		this.setSupportActionBar(toolbar);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+		this.getSupportActionBar().setDisplayUseLogoEnabled(true);
 		this.contentFrame = (FrameLayout) this.findViewById(R.id.rootact_content);
 		this.contentFrame.addView(this.getLayoutInflater().inflate(R.layout.mode2, null));
 		
@@ -451,7 +451,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		
 		// The sound plays only when the snapshot differs from the previous import: a changed first
 		// ID, last ID or row count.
-		if (this.notificationSoundEnabled && ((DatabaseBackup.cachePrefs.getInt("JsonTOEX ID Pertama", 0) != this.firstTransactionId) |
+		if (this.notifOnItemChange && ((DatabaseBackup.cachePrefs.getInt("JsonTOEX ID Pertama", 0) != this.firstTransactionId) |
 				(DatabaseBackup.cachePrefs.getInt("JsonTOEX ID Terakhir", 0) != this.lastTransactionId) |
 				(DatabaseBackup.cachePrefs.getInt("JsonTOEX Total Record", 0) != this.maxCount))) {
 			
@@ -698,7 +698,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 	
 	@Override public void onCountdownTick() {
 		// For example, a countdown of 5 shows " [5] " on the process button.
-		this.processButton.setText(" [" + this.countdown + "] ");
+		this.processButton.setText(" [" + this.countdownSeconds + "] ");
 	}
 	
 	

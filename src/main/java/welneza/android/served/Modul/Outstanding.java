@@ -93,6 +93,7 @@ public class Outstanding extends ServedActivity
 	
 	public class LoadGridTask extends AsyncTask
 	{
+		public final Outstanding outstanding = Outstanding.this;
 		public ProgressDialog progressDialog;
 		
 		@Override
@@ -282,10 +283,10 @@ public class Outstanding extends ServedActivity
 		toolbar = (Toolbar) findViewById(R.id.toolbar_act);
 		toolbar.setLogo(R.mipmap.ic_launcher);
 		toolbar.setTitle(getResources().getString(R.string.act_outstanding));
-		a(toolbar);
-		l().e(true);
-		l().d(true);
-		l().c(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 		
 		contentFrame = findViewById(R.id.rootact_content);
 		contentFrame.addView(getLayoutInflater().inflate(R.layout.outstanding, null));
