@@ -1,0 +1,96 @@
+package welneza.android.served;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.storage.DatabaseBackup;
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the app's tests: the app's static session is cleared before each test (it
+ * outlives one Robolectric application), storage is granted, and the back-office stand-in can be
+ * started on a free port with the location setting pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServedTestCase {
+    protected Context context;
+    protected BackOfficeServer server;
+
+    @Before
+    public void clearSession() {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DatabaseBackup.configPrefs = DatabaseBackup.pinPrefs = DatabaseBackup.sessionPrefs = DatabaseBackup.cachePrefs = DatabaseBackup.syncPrefs = null;
+        DatabaseBackup.ownerName = DatabaseBackup.lastDir = DatabaseBackup.location = DatabaseBackup.webLocation = DatabaseBackup.username = DatabaseBackup.password = "";
+        DatabaseBackup.kontroMissing = true;
+        DatabaseBackup.kontrolActive = false;
+        DatabaseBackup.pinActive = false;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Starts the stand-in and stores its address with this login, as the location dialog does. */
+    protected void serveAndLogin(String user, String password) {
+        server = new BackOfficeServer(0);
+        server.start();
+        prefs("GFPref_Lokasi").edit().putString("lokasi", "127.0.0.1:" + server.port())
+                .putString("username", user).putString("password", password).commit();
+    }
+
+    protected SharedPreferences prefs(String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    protected GFMain startMain() {
+        return Robolectric.buildActivity(GFMain.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds: background tasks post their results there. */
+    protected static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest AlertDialog and lets its listener run. */
+    protected static void press(int which) {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest AlertDialog, or null when the latest dialog is none or closed. */
+    protected static String alertMessage() {
+        Dialog d = latestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) return null;
+        return ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+}
