@@ -174,15 +174,13 @@ public class DatabaseBackup
             
             boolean success = false;
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd HHmmss");
             Calendar calendar = Calendar.getInstance();
             String currentDateTimeString = formatter.format(calendar.getTime());
             if (sd.canWrite())
             {
-                String backupDBPath = "/data/" + packageName + "/databases/" + databaseName;
                 String currentDBPath = sDbPath + "/GF-Served " + dbPath + " " + currentDateTimeString + ".db";
-                File currentDB = new File(data, backupDBPath);
+                File currentDB = ctx.getDatabasePath(databaseName);
                 File backupDB = new File(sd, currentDBPath);
                 
                 backupFile = new File(sd, currentDBPath);
