@@ -41,7 +41,8 @@ public class BackOfficeServer {
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final HttpServer server;
-	private final JSONObject seed;
+	/** The back office's data, loaded from seed.json; a test may change it. */
+	public final JSONObject seed;
 	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
 	private String lastUpdate = LocalDateTime.now().format(STAMP);
 
@@ -115,7 +116,7 @@ public class BackOfficeServer {
 			case "getkontro":
 				return kontro(p);
 			case "getversion":
-				return String.valueOf(seed.getInt("webAksesVersion"));
+				return seed.has("webAksesVersion") ? String.valueOf(seed.getInt("webAksesVersion")) : null;
 			case "cekversion":
 				return seed.getString("appVersionCode").equals(p("app_version", p).trim()) ? "1" : "0";
 			case "logakses":

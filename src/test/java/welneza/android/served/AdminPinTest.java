@@ -1,0 +1,33 @@
+package welneza.android.served;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AdminPinTest extends ServedTestCase {
+    @Test
+    public void rightPinOpensTheDialogWrongPinIsRefused() {
+        serveAndLogin("ADMIN", "admin");
+        ImportTest.kontroRow(context, 7301);
+        GFMain main = startMain();
+        shadowOf(main).clickMenuItem(R.id.menu_gfkonfig);
+        enterPin(main, "2468");
+        until(() -> main.activeDialog.isShowing() && main.activeDialog.findViewById(R.id.gfmk_simpan) != null);
+        main.activeDialog.dismiss();
+
+        shadowOf(main).clickMenuItem(R.id.menu_gfsetlokasi);
+        enterPin(main, "1111");
+        until(() -> alertMessage() != null);
+        assertEquals(main.getString(R.string.m_pinADMslh), alertMessage());
+        assertFalse(main.activeDialog.isShowing());
+    }
+
+    private static void enterPin(GFMain main, String pin) {
+        assertNotNull(main.activeDialog.findViewById(R.id.pinadmin_et));
+        ((EditText) main.activeDialog.findViewById(R.id.pinadmin_et)).setText(pin);
+        main.activeDialog.findViewById(R.id.pinadmin_ok).performClick();
+    }
+}

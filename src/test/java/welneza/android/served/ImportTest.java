@@ -1,0 +1,71 @@
+package welneza.android.served;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+
+import app.served.DatabaseHelper;
+
+import static org.junit.Assert.*;
+
+public class ImportTest extends ServedTestCase {
+    @Test
+    public void importFillsTheTablesOverBothItemPages() {
+        serveAndLogin("ADMIN", "admin");
+        GFMain main = startMain();
+        tap(main, R.string.b_import);
+        until(() -> main.getString(R.string.m_impberhasil).equals(alertMessage()));
+        SQLiteDatabase db = main.database;
+        assertEquals(7301, DatabaseUtils.longForQuery(db, "select DataID from T_Kontro", null));
+        assertEquals("RUMAH MAKAN SEDERHANA", DatabaseUtils.stringForQuery(db, "select AtasNama from T_Kontro", null));
+        String[] tables = {"T_EceranListGroup1", "T_EceranListGroup2", "T_EceranList", "T_GroupStk1", "T_GroupStk2", "T_GroupStk3", "T_Stock"};
+        long[] rows = {2, 2, 4, 3, 4, 4, 12};
+        for (int i = 0; i < tables.length; i++)
+            assertEquals(tables[i], rows[i], DatabaseUtils.queryNumEntries(db, tables[i]));
+        assertEquals(78, DatabaseUtils.longForQuery(db, "select sum(_ID) from T_Stock", null));
+        assertFalse(prefs("GFCekTransaksiData").getBoolean("Is Import", false));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(prefs("GFCekTransaksiData").getBoolean("Is Import", false));
+    }
+
+    @Test
+    public void serverDownListsWhatFailed() {
+        serveAndLogin("ADMIN", "admin");
+        kontroRow(context, 1234);
+        GFMain main = startMain();
+        tap(main, R.string.b_import);
+        until(() -> main.getString(R.string.m_dataidtdksama1).equals(alertMessage()));
+        server.stop();
+        press(DialogInterface.BUTTON_POSITIVE);
+        until(() -> alertMessage() != null);
+        String message = alertMessage();
+        int[] failed = {R.string.m_impgagal_eceranlistgrp1, R.string.m_impgagal_eceranlistgrp2, R.string.m_impgagal_eceranlist,
+                R.string.m_impgagal_itemgrp1, R.string.m_impgagal_itemgrp2, R.string.m_impgagal_itemgrp3, R.string.m_impgagal_item, R.string.m_impgagal_gambar};
+        for (int id : failed)
+            assertTrue(message, message.contains(main.getString(id)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(prefs("GFCekTransaksiData").getBoolean("Is Import", false));
+    }
+
+    static void tap(GFMain main, int title) {
+        int position = main.menuAdapter.titles.indexOf(main.getString(title));
+        main.menuGrid.performItemClick(null, position, position);
+    }
+
+    /** A T_Kontro row of an earlier import of data dataId, as the app stores it. */
+    static void kontroRow(Context context, int dataId) {
+        context.getSharedPreferences("GFKontroCurrent", Context.MODE_PRIVATE).edit().putString("Data ID Database", String.valueOf(dataId)).commit();
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("DataID", dataId);
+        row.put("AtasNama", "RESTO");
+        row.put("IsUserTakingOrder", 1);
+        row.put("UserProtect", 0);
+        db.insert("T_Kontro", null, row);
+        db.close();
+    }
+}
