@@ -11,7 +11,7 @@ public class AdminPinTest extends ServedTestCase {
     @Test
     public void rightPinOpensTheDialogWrongPinIsRefused() {
         serveAndLogin("ADMIN", "admin");
-        ImportTest.kontroRow(context, 7301);
+        kontroRow(context, 7301);
         GFMain main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_gfkonfig);
         enterPin(main, "2468");

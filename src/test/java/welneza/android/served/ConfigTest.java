@@ -19,7 +19,7 @@ public class ConfigTest extends ServedTestCase {
     private ActivityController<GFMain> controller;
 
     private Dialog openConfig() {
-        prefs("GFPref_Lokasi").edit().putString("lokasi", "127.0.0.1:1").putString("username", "ADMIN").putString("password", "admin").commit();
+        storeLogin("127.0.0.1:1", "ADMIN", "admin");
         controller = Robolectric.buildActivity(GFMain.class).setup();
         shadowOf(controller.get()).clickMenuItem(R.id.menu_gfkonfig);
         return controller.get().activeDialog;

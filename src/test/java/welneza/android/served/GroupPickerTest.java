@@ -21,7 +21,7 @@ public class GroupPickerTest extends ServedTestCase {
     private GFMain main;
 
     private Dialog openConfig(int[][] groups) {
-        prefs("GFPref_Lokasi").edit().putString("lokasi", "127.0.0.1:1").putString("username", "ADMIN").putString("password", "admin").commit();
+        storeLogin("127.0.0.1:1", "ADMIN", "admin");
         main = Robolectric.buildActivity(GFMain.class).setup().get();
         for (int[] g : groups) {
             ContentValues row = new ContentValues();

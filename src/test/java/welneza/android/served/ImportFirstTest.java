@@ -13,7 +13,7 @@ public class ImportFirstTest extends ServedTestCase {
         serveAndLogin("ADMIN", "admin");
         prefs("GFCekTransaksiData").edit().putBoolean("Is Import", true).putString("Tanggal Device", "2000-01-01").commit();
         GFMain main = startMain();
-        ImportTest.tap(main, R.string.b_servedmode2);
+        tap(main, R.string.b_servedmode2);
         assertEquals(main.getString(R.string.m_tgldevubahimpdatadulu), alertMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
         press(DialogInterface.BUTTON_POSITIVE);

@@ -1,14 +1,11 @@
 package welneza.android.served;
 
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 
-import app.served.DatabaseHelper;
 
 import static org.junit.Assert.*;
 
@@ -49,23 +46,5 @@ public class ImportTest extends ServedTestCase {
             assertTrue(message, message.contains(main.getString(id)));
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs("GFCekTransaksiData").getBoolean("Is Import", false));
-    }
-
-    static void tap(GFMain main, int title) {
-        int position = main.menuAdapter.titles.indexOf(main.getString(title));
-        main.menuGrid.performItemClick(null, position, position);
-    }
-
-    /** A T_Kontro row of an earlier import of data dataId, as the app stores it. */
-    static void kontroRow(Context context, int dataId) {
-        context.getSharedPreferences("GFKontroCurrent", Context.MODE_PRIVATE).edit().putString("Data ID Database", String.valueOf(dataId)).commit();
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        ContentValues row = new ContentValues();
-        row.put("DataID", dataId);
-        row.put("AtasNama", "RESTO");
-        row.put("IsUserTakingOrder", 1);
-        row.put("UserProtect", 0);
-        db.insert("T_Kontro", null, row);
-        db.close();
     }
 }

@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LanguageTest extends ServedTestCase {
     @Test
     public void bahasa0ShowsIndonesianAndChoosingEnglishShowsEnglish() {
-        prefs("GFPref_Lokasi").edit().putString("lokasi", "127.0.0.1:1").putString("username", "ADMIN").putString("password", "admin").commit();
+        storeLogin("127.0.0.1:1", "ADMIN", "admin");
         ActivityController<GFMain> controller = Robolectric.buildActivity(GFMain.class).setup();
         assertTrue(controller.get().menuAdapter.titles.contains("Keluar"));
         shadowOf(controller.get()).clickMenuItem(R.id.menu_gfkonfig);

@@ -13,11 +13,6 @@ public class OptionsMenuTest extends ServedTestCase {
         assertTrue(main.toolbar.getMenu().performIdentifierAction(id, 0));
     }
 
-    private static void tap(GFMain main, int title) {
-        int position = main.menuAdapter.titles.indexOf(main.getString(title));
-        main.menuGrid.performItemClick(null, position, position);
-    }
-
     @Test
     public void aboutShowsTheVersionAndResetClearsTheLastUpdate() {
         GFMain main = startMain();
@@ -44,8 +39,7 @@ public class OptionsMenuTest extends ServedTestCase {
 
     @Test
     public void logoutClearsTheLoginAndAsksForItAgain() {
-        prefs("GFPref_Lokasi").edit().putString("lokasi", "127.0.0.1:1").putString("username", "WAITER1")
-                .putString("password", "1234").commit();
+        storeLogin("127.0.0.1:1", "WAITER1", "1234");
         prefs("GFKonfig").edit().putBoolean("USER_LOGOFF", true).commit();
         GFMain main = startMain();
         tap(main, R.string.b_logout);

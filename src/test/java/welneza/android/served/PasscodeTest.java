@@ -20,7 +20,7 @@ public class PasscodeTest extends ServedTestCase {
         main.activeDialog.findViewById(R.id.devpsscd_ok).performClick();
     }
 
-    private static void tap(GFMain main, int times) {
+    private static void tapLayout(GFMain main, int times) {
         View layout = main.findViewById(R.id.mainLL);
         for (int i = 0; i < times; i++) layout.performClick();
     }
@@ -28,7 +28,7 @@ public class PasscodeTest extends ServedTestCase {
     @Test
     public void tenTapsAndTheCodeShareADatabaseBackup() {
         GFMain main = startMain();
-        tap(main, 10);
+        tapLayout(main, 10);
         enter(main, "1234567890");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -43,11 +43,11 @@ public class PasscodeTest extends ServedTestCase {
     @Test
     public void tapsCountFiveSecondsAndAWrongCodeDoesNothing() {
         GFMain main = startMain();
-        tap(main, 9);
+        tapLayout(main, 9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        tap(main, 1);
+        tapLayout(main, 1);
         assertNull(main.activeDialog);
-        tap(main, 9);
+        tapLayout(main, 9);
         enter(main, "1111");
         assertFalse(main.activeDialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -2,11 +2,15 @@ package welneza.android.served;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.served.DatabaseHelper;
 import app.storage.DatabaseBackup;
 import backoffice.BackOfficeServer;
 
@@ -54,8 +59,40 @@ public abstract class ServedTestCase {
     protected void serveAndLogin(String user, String password) {
         server = new BackOfficeServer(0);
         server.start();
-        prefs("GFPref_Lokasi").edit().putString("lokasi", "127.0.0.1:" + server.port())
-                .putString("username", user).putString("password", password).commit();
+        storeLogin("127.0.0.1:" + server.port(), user, password);
+    }
+
+    protected void storeLogin(String location, String user, String password) {
+        prefs("GFPref_Lokasi").edit().putString("lokasi", location).putString("username", user).putString("password", password).commit();
+    }
+
+    /** Logs in and runs the real import from GFMain's grid; the screen is touched, as a phone's is. */
+    protected void importAsAdmin() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        serveAndLogin("ADMIN", "admin");
+        GFMain main = startMain();
+        tap(main, R.string.b_import);
+        until(() -> main.getString(R.string.m_impberhasil).equals(alertMessage()));
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps the main menu's grid cell with this title. */
+    protected static void tap(GFMain main, int title) {
+        int position = main.menuAdapter.titles.indexOf(main.getString(title));
+        main.menuGrid.performItemClick(null, position, position);
+    }
+
+    /** A T_Kontro row of an earlier import of data dataId, as the app stores it. */
+    protected static void kontroRow(Context context, int dataId) {
+        context.getSharedPreferences("GFKontroCurrent", Context.MODE_PRIVATE).edit().putString("Data ID Database", String.valueOf(dataId)).commit();
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("DataID", dataId);
+        row.put("AtasNama", "RESTO");
+        row.put("IsUserTakingOrder", 1);
+        row.put("UserProtect", 0);
+        db.insert("T_Kontro", null, row);
+        db.close();
     }
 
     protected SharedPreferences prefs(String name) {

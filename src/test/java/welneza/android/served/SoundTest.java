@@ -40,7 +40,7 @@ public class SoundTest extends ServedTestCase {
 
     @Test
     public void pickerListsTheNotificationFilesPlaysAndSavesTheChoice() {
-        prefs("GFPref_Lokasi").edit().putString("lokasi", "127.0.0.1:1").putString("username", "ADMIN").putString("password", "admin").commit();
+        storeLogin("127.0.0.1:1", "ADMIN", "admin");
         GFMain main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_gfkonfig);
         Button soundButton = main.activeDialog.findViewById(R.id.gfmk_notifsuaracustom_bt);

@@ -14,7 +14,7 @@ public class SyncRulesTest extends ServedTestCase {
         serveAndLogin("ADMIN", "admin");
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 2;
         GFMain main = startMain();
-        ImportTest.tap(main, R.string.b_import);
+        tap(main, R.string.b_import);
         until(() -> alertMessage() != null);
         assertEquals(main.getString(R.string.m_upd_gfserved), alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -27,12 +27,12 @@ public class SyncRulesTest extends ServedTestCase {
         serveAndLogin("ADMIN", "admin");
         GFMain main = startMain();
         server.seed.put("webAksesVersion", 2);
-        ImportTest.tap(main, R.string.b_import);
+        tap(main, R.string.b_import);
         until(() -> alertMessage() != null);
         assertEquals(main.getString(R.string.m_upd_webakses), alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         server.seed.remove("webAksesVersion");
-        ImportTest.tap(main, R.string.b_import);
+        tap(main, R.string.b_import);
         until(() -> alertMessage() != null);
         assertEquals(main.getString(R.string.m_getvs_no) + "\n" + main.getString(R.string.m_upd_webakses), alertMessage());
     }
@@ -40,9 +40,9 @@ public class SyncRulesTest extends ServedTestCase {
     @Test
     public void anotherDataIdAsksBeforeTheImportReplacesTheData() {
         serveAndLogin("ADMIN", "admin");
-        ImportTest.kontroRow(context, 1234);
+        kontroRow(context, 1234);
         GFMain main = startMain();
-        ImportTest.tap(main, R.string.b_import);
+        tap(main, R.string.b_import);
         until(() -> alertMessage() != null);
         assertEquals(main.getString(R.string.m_dataidtdksama1), alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.ActionMode;
 import android.view.View;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,23 +14,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.served.list.OrderRecord;
 import app.storage.DatabaseBackup;
-import welneza.android.served.GFMain;
 import welneza.android.served.R;
 import welneza.android.served.ServedTestCase;
 
 import static org.junit.Assert.*;
 
 public class Mode1Test extends ServedTestCase {
-    /** Logs in and runs the real import from GFMain's grid; the screen is touched, as a phone's is. */
-    private void importAsAdmin() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        serveAndLogin("ADMIN", "admin");
-        GFMain main = startMain();
-        main.menuGrid.performItemClick(null, 0, 0);
-        until(() -> main.getString(R.string.m_impberhasil).equals(alertMessage()));
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     private Mode1 open(int bagian, String groups) {
         prefs("GFKonfig").edit().putInt("MD1_UNTUK_BAGIAN", bagian).putString("MD1_UNTUK_BAGIAN_GRP1_ID", groups).commit();
         Mode1 m = Robolectric.buildActivity(Mode1.class).setup().get();

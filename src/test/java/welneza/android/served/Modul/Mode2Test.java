@@ -1,10 +1,8 @@
 package welneza.android.served.Modul;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.ActionMode;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +14,6 @@ import org.robolectric.util.ReflectionHelpers;
 import app.served.list.OrderRecord2;
 import app.served.list.OrderSummary;
 import app.storage.DatabaseBackup;
-import welneza.android.served.GFMain;
 import welneza.android.served.R;
 import welneza.android.served.ServedTestCase;
 
@@ -24,16 +21,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Mode2Test extends ServedTestCase {
-    /** Logs in and runs the real import from GFMain's grid; the screen is touched, as a phone's is. */
-    private void importAsAdmin() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        serveAndLogin("ADMIN", "admin");
-        GFMain main = startMain();
-        main.menuGrid.performItemClick(null, 0, 0);
-        until(() -> main.getString(R.string.m_impberhasil).equals(alertMessage()));
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     private Mode2 open() {
         Mode2 m = Robolectric.buildActivity(Mode2.class).setup().get();
         until(() -> !DatabaseBackup.kontrolActive && m.infoText.getText().length() == 0);

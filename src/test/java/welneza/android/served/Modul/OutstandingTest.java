@@ -1,10 +1,8 @@
 package welneza.android.served.Modul;
 
-import android.content.DialogInterface;
 import android.view.ActionMode;
 import android.view.View;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,23 +15,12 @@ import org.robolectric.util.ReflectionHelpers;
 import app.served.DatabaseHelper;
 import app.served.list.ItemStatus;
 import app.served.list.OrderRecord2;
-import welneza.android.served.GFMain;
 import welneza.android.served.R;
 import welneza.android.served.ServedTestCase;
 
 import static org.junit.Assert.*;
 
 public class OutstandingTest extends ServedTestCase {
-    /** Logs in and runs the real import from GFMain's grid; the screen is touched, as a phone's is. */
-    private void importAsAdmin() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        serveAndLogin("ADMIN", "admin");
-        GFMain main = startMain();
-        main.menuGrid.performItemClick(null, 0, 0);
-        until(() -> main.getString(R.string.m_impberhasil).equals(alertMessage()));
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     private static List<String> grid(Outstanding o) {
         until(() -> o.gridView.getAdapter() != null);
         List<String> cells = new ArrayList<>();
