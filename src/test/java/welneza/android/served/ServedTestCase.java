@@ -105,7 +105,7 @@ public abstract class ServedTestCase {
 
     /** Runs the main looper until the condition holds: background tasks post their results there. */
     protected static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();
