@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.locale.LocaleContextWrapper;
 import app.net.HttpRequester;
 import welneza.android.served.R;
 
@@ -34,18 +34,11 @@ import welneza.android.served.R;
 public class v {
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-	// Applies the stored language (GFKonfig BAHASA, read as LocaleContextWrapper reads it) to the context's resources.
+	// Applies the stored language (GFKonfig BAHASA, as LocaleContextWrapper reads it) to the context's resources.
 	public static void a(Context context) {
-		String languageCode;
-		switch (context.getSharedPreferences("GFKonfig", Context.MODE_PRIVATE).getInt("BAHASA", 0)) {
-			case 1: languageCode = "en"; break;
-			default: languageCode = "in";
-		}
-		Locale locale = new Locale(languageCode);
 		Resources resources = context.getResources();
-		Configuration configuration = resources.getConfiguration();
-		configuration.setLocale(locale);
-		resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+		resources.updateConfiguration(LocaleContextWrapper.wrap(context).getResources().getConfiguration(),
+				resources.getDisplayMetrics());
 	}
 
 	// Posts the fields to http://location/androidphp/script; null when the server can't be reached.
