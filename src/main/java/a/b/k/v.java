@@ -34,10 +34,10 @@ import welneza.android.served.R;
 public class v {
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-	// Applies the stored language (GFKonfig BAHASA, as LocaleContextWrapper reads it) to the context's resources.
+	// Applies the stored language (GFKonfig BAHASA, as LocaleContextWrapper reads it) to the application's resources.
 	public static void a(Context context) {
-		Resources resources = context.getResources();
-		resources.updateConfiguration(LocaleContextWrapper.wrap(context).getResources().getConfiguration(),
+		Resources resources = context.getApplicationContext().getResources();
+		resources.updateConfiguration(LocaleContextWrapper.wrap(context.getApplicationContext()).getResources().getConfiguration(),
 				resources.getDisplayMetrics());
 	}
 

@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LanguageTest extends ServedTestCase {
     @Test
-    public void bahasa0ShowsIndonesianAndChoosingEnglishShowsEnglish() {
+    public void savingEnglishThenIndonesianSwitchesTheScreensBothWays() {
         storeLogin("127.0.0.1:1", "ADMIN", "admin");
         ActivityController<GFMain> controller = Robolectric.buildActivity(GFMain.class).setup();
         assertTrue(controller.get().menuAdapter.titles.contains("Keluar"));
@@ -26,6 +26,12 @@ public class LanguageTest extends ServedTestCase {
         assertEquals(1, prefs("GFKonfig").getInt("BAHASA", 0));
         assertTrue(controller.get().menuAdapter.titles.contains("Exit"));
         shadowOf(controller.get()).clickMenuItem(R.id.menu_gfkonfig);
-        assertEquals(1, ((Spinner) controller.get().activeDialog.findViewById(R.id.gfmk_bhs_sp)).getSelectedItemPosition());
+        config = controller.get().activeDialog;
+        assertEquals(1, ((Spinner) config.findViewById(R.id.gfmk_bhs_sp)).getSelectedItemPosition());
+        ((Spinner) config.findViewById(R.id.gfmk_bhs_sp)).setSelection(0);
+        config.findViewById(R.id.gfmk_simpan).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, prefs("GFKonfig").getInt("BAHASA", 1));
+        assertTrue(controller.get().menuAdapter.titles.contains("Keluar"));
     }
 }
