@@ -997,6 +997,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                 _e.putInt("WAITINGTIME_FIELD", _waittimefield_sp.getSelectedItemPosition() + 1);
                                 int b = _servemode1_rd.isChecked() ? 1 :
                                         _servemode2_rd.isChecked() ? 2 : 2;
+                                if (b != DatabaseBackup.pinPrefs.getInt("SERVED_MODE", 2))
+                                    DatabaseBackup.cachePrefs.edit().putString("Tanggal Last Update", "0000-00-00 00:00:00").commit();
                                 _e.putInt("SERVED_MODE", b);
                                 _e.putBoolean("SERVED_MODE_LANDSCAPE", _smislandscape_cb.isChecked());
                                 _e.putBoolean("OUTSTANDING_LANDSCAPE", _outsislandscape_cb.isChecked());

@@ -1,7 +1,5 @@
 package welneza.android.served;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -23,11 +21,5 @@ public class AdminPinTest extends ServedTestCase {
         until(() -> alertMessage() != null);
         assertEquals(main.getString(R.string.m_pinADMslh), alertMessage());
         assertFalse(main.activeDialog.isShowing());
-    }
-
-    private static void enterPin(GFMain main, String pin) {
-        assertNotNull(main.activeDialog.findViewById(R.id.pinadmin_et));
-        ((EditText) main.activeDialog.findViewById(R.id.pinadmin_et)).setText(pin);
-        main.activeDialog.findViewById(R.id.pinadmin_ok).performClick();
     }
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,6 +27,7 @@ import app.served.DatabaseHelper;
 import app.storage.DatabaseBackup;
 import backoffice.BackOfficeServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,13 @@ public abstract class ServedTestCase {
     protected static void tap(GFMain main, int title) {
         int position = main.menuAdapter.titles.indexOf(main.getString(title));
         main.menuGrid.performItemClick(null, position, position);
+    }
+
+    /** Answers the admin PIN dialog that GFMain shows. */
+    protected static void enterPin(GFMain main, String pin) {
+        assertNotNull(main.activeDialog.findViewById(R.id.pinadmin_et));
+        ((EditText) main.activeDialog.findViewById(R.id.pinadmin_et)).setText(pin);
+        main.activeDialog.findViewById(R.id.pinadmin_ok).performClick();
     }
 
     /** A T_Kontro row of an earlier import of data dataId, as the app stores it. */

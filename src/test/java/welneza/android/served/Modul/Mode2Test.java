@@ -1,7 +1,9 @@
 package welneza.android.served.Modul;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.ActionMode;
+import android.widget.RadioButton;
 
 
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.served.list.OrderRecord2;
 import app.served.list.OrderSummary;
 import app.storage.DatabaseBackup;
+import welneza.android.served.GFMain;
 import welneza.android.served.R;
 import welneza.android.served.ServedTestCase;
 
@@ -80,5 +83,22 @@ public class Mode2Test extends ServedTestCase {
         assertEquals(List.of(1002, 1003, 1007), shown("MD2_ITEMSHOWONLY_PERSIAPAN", "MD2_ITEMSHOWONLY_SIAP"));
         assertEquals(List.of(1002, 1003, 1006, 1007), shown("MD2_PILIH_GRP1_ID=#2#", "MD2_PILIH_GRP1_ID_KURUNG=(2)"));
         assertEquals(List.of(1002, 1003, 1007), shown("MD2_PILIH_GRP1_ID=#2#", "MD2_PILIH_GRP1_ID_KURUNG=(2)", "MD_ITEMHIDE_NONSTOCK"));
+    }
+
+    @Test
+    public void switchingFromMode1InTheConfigurationListsMode2sOwnLines() {
+        prefs("GFKonfig").edit().putInt("SERVED_MODE", 1).commit();
+        importAsAdmin();
+        Mode1 m1 = Robolectric.buildActivity(Mode1.class).setup().get();
+        until(() -> !DatabaseBackup.kontrolActive && m1.infoText.getText().length() == 0);
+        GFMain main = startMain();
+        shadowOf(main).clickMenuItem(R.id.menu_gfkonfig);
+        enterPin(main, "2468");
+        until(() -> main.activeDialog.findViewById(R.id.gfmk_servemode2_rd) != null);
+        ((RadioButton) main.activeDialog.findViewById(R.id.gfmk_servemode2_rd)).setChecked(true);
+        main.activeDialog.findViewById(R.id.gfmk_simpan).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Mode2 m = open();
+        assertTrue(ids(m.columnAdapterB.rows).contains(1004));
     }
 }
