@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.io.File;
 import java.text.ParseException;
@@ -175,7 +176,7 @@ public class v {
 
 	// A titled dialog holding the layout; the caller shows it.
 	public static Dialog a(Context context, String title, int layout, boolean cancelable) {
-		Dialog dialog = new Dialog(context);
+		Dialog dialog = new AppCompatDialog(context, R.style.AppTheme_TitledDialog);
 		dialog.setTitle(title);
 		dialog.setContentView(layout);
 		dialog.setCancelable(cancelable);
