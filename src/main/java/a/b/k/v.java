@@ -37,8 +37,9 @@ public class v {
 
 	// Applies the stored language (GFKonfig BAHASA, as LocaleContextWrapper reads it) to the application's resources.
 	public static void a(Context context) {
-		Resources resources = context.getApplicationContext().getResources();
-		resources.updateConfiguration(LocaleContextWrapper.wrap(context.getApplicationContext()).getResources().getConfiguration(),
+		Context application = context.getApplicationContext();
+		Resources resources = application.getResources();
+		resources.updateConfiguration(LocaleContextWrapper.wrap(application).getResources().getConfiguration(),
 				resources.getDisplayMetrics());
 	}
 
