@@ -59,8 +59,10 @@ public class ActivitySplashScreenWallpaper extends AppCompatActivity {
             perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
-            // An empty result array is ignored, and permissionRequested is not cleared on that
-            // path.
+            // An empty result array means the prompt was cancelled: the flag is cleared, so the
+            // next check (onRestart) asks again.
+            if(grantresult.length == 0)
+                permissionRequested = false;
             if(grantresult.length > 0)
             {
                 for(int i=0;i<permission.length;i++)
@@ -146,6 +148,14 @@ public class ActivitySplashScreenWallpaper extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Back from the app's settings page: a permission granted there lets the splash go on.
+        if (!permissionsMissing.isEmpty())
+            checkPermissionsAndProceed();
     }
 
     @Override

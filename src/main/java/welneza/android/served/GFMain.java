@@ -273,6 +273,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         }
         if (DatabaseBackup.pinPrefs.contains("GF_NOTIFSUARACUSTOM")) {
             s.putString("NOTIFSUARA_CUSTOMPATHSOUND", "");
+            s.remove("GF_NOTIFSUARACUSTOM");
         }
         if (!DatabaseBackup.pinPrefs.contains("DELAY_IMPORT_MYSQL")) {
             s.putInt("DELAY_IMPORT_MYSQL", 30);
@@ -715,7 +716,16 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                             alarmSound = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Notifications/" + adapter.items.get(position).toString().trim()));
                         }
                         _notifsuarabymedia_cb.isChecked();
-                        MediaPlayer.create(getApplicationContext(), alarmSound).start();
+                        MediaPlayer player = MediaPlayer.create(getApplicationContext(), alarmSound);
+                        if (player != null) {
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
+                            player.start();
+                        }
                     }
                 });
 
@@ -1253,6 +1263,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         groupAdapter = new GroupListAdapter(this, R.layout.list_row_cb, groupRows);
         listview.setAdapter(groupAdapter);
     }
@@ -1537,7 +1548,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             @Override
             public void run() {
                 progressDialog.setTitle(getResources().getString(
-                        R.string.m_imp_eceranlistgrp1));
+                        R.string.m_imp_eceranlistgrp2));
             }
         };
         public Runnable isEceranListTitle = new Runnable() {
@@ -1767,6 +1778,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                             "SystemState",
                             itemValues);
                 }
+                cursor.close();
                 SharedPreferences.Editor e = DatabaseBackup.sessionPrefs
                         .edit();
                 e.putString("Data ID Database", dataId);

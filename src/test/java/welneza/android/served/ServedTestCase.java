@@ -13,6 +13,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.served.DatabaseHelper;
 import app.storage.DatabaseBackup;
@@ -121,6 +124,19 @@ public abstract class ServedTestCase {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the app's background tasks, so a test can act while one is under way. */
+    protected static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks in order; later tasks run as usual. */
+    protected static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) task.run();
     }
 
     protected static Dialog latestDialog() {

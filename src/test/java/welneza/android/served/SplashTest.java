@@ -12,6 +12,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.*;
@@ -31,7 +32,8 @@ public class SplashTest extends ServedTestCase {
     public void deniedAsksAgainOrOffersTheAppSettings() {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
-        ActivitySplashScreenWallpaper splash = Robolectric.buildActivity(ActivitySplashScreenWallpaper.class).setup().get();
+        ActivityController<ActivitySplashScreenWallpaper> controller = Robolectric.buildActivity(ActivitySplashScreenWallpaper.class).setup();
+        ActivitySplashScreenWallpaper splash = controller.get();
         ShadowActivity shadow = shadowOf(splash);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
@@ -49,5 +51,11 @@ public class SplashTest extends ServedTestCase {
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + splash.getPackageName(), settings.getDataString());
+
+        // granted on the settings page: coming back opens the main menu
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(GFMain.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -442,6 +442,7 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                 }
                 while (cur.moveToNext());
             }
+            cur.close();
 
             return null;
         }
@@ -507,6 +508,9 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
     /** An AsyncTask class that posts the selected item ids to the server */
     public class ServerUpdateTask extends AsyncTask<String, Integer, String>
     {
+        // The task's own dialog: a load started meanwhile replaces the activity's progressDialog.
+        public ProgressDialog progressDialog;
+
         @Override
         protected String doInBackground(String... strUrl)
         {

@@ -182,7 +182,7 @@ public class Outstanding extends ServedActivity
 			}
 			catch (JSONException e)
 			{
-				return result;
+				return "";
 			}
 			
 			return result;
@@ -419,7 +419,11 @@ public class Outstanding extends ServedActivity
 	public void onPause()
 	{
 		if (null != loadGridTask)
+		{
 			loadGridTask.cancel(true);
+			// onPostExecute does not run for a cancelled task; onResume loads the grid again
+			loadGridTask.progressDialog.dismiss();
+		}
 		super.onPause();
 	}	
 	
@@ -573,7 +577,7 @@ public class Outstanding extends ServedActivity
 			}
 			catch (JSONException e)
 			{
-				return result;
+				return "";
 			}
 			
 			return result;
@@ -700,11 +704,11 @@ public class Outstanding extends ServedActivity
 			}
 			catch (ClientProtocolException e)
 			{
-				return result;	
+				return getResources().getString(R.string.m_gagalkoneksi);
 			}
 			catch (IOException e)
 			{
-				return result;	
+				return getResources().getString(R.string.m_gagalkoneksi);
 			}
 			
 			return result;
@@ -719,7 +723,7 @@ public class Outstanding extends ServedActivity
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();
 			
-			// an empty reply means the update succeeded
+			// an empty reply means the update succeeded; a failed request returns the connection error
 			if (resultString.equals(""))
 			{
 				actionMode.finish();
