@@ -137,8 +137,15 @@ public class BackOfficeServer {
 				return user(p) == null ? "" : records(seed.getJSONArray("groups3"), "ID# Nama GroupSt2# HideJual# HideTakingOrder# Picture PictureExist#");
 			case "getlistitemtakingorder":
 				return user(p) == null ? "" : items(p);
-			case "getlistgambar":
-				return user(p) == null ? "" : new JSONObject().put("total", pictures.size()).put("gambar", new JSONArray(pictures.keySet())).toString();
+			case "getlistgambar": {
+				// lists the seed's pictures; one added to the seed after the start has no file here
+				if (user(p) == null)
+					return "";
+				JSONArray listed = new JSONArray();
+				for (int i = 0; i < seed.getJSONArray("pictures").length(); i++)
+					listed.put(seed.getJSONArray("pictures").getJSONObject(i).getString("file"));
+				return new JSONObject().put("total", listed.length()).put("gambar", listed).toString();
+			}
 			case "servedget":
 				return p("getlastupdateto", p).equals("1") ? lastUpdate : served(p, true);
 			case "servedmode2get":

@@ -20,6 +20,8 @@ public class HttpRequester
 	
 	public String request(final String uri, final int method, final List<NameValuePair> params)
 	{
+		// a failed request answers null, not the previous request's body
+		responseBody = null;
 		try
 		{
 			final DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -7,6 +7,7 @@ import welneza.android.served.GFMain;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -29,6 +30,8 @@ public class FileDownloadThread extends Thread {
 	
 	@Override
 	public void run() {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			java.net.URL url = new URL("http://" + DatabaseBackup.lastDir + owner.targetDir + path);
 			URLConnection connection = url.openConnection();
@@ -36,8 +39,8 @@ public class FileDownloadThread extends Thread {
 			connection.getContentLength();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream((directory + "/" + fileName));
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream((directory + "/" + fileName));
 
 			byte data[] = new byte[1024];
 			int count;
@@ -51,6 +54,15 @@ public class FileDownloadThread extends Thread {
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the import reports the failed picture and keeps no partial file
+			owner.outer.isPicturesOk = false;
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
+			new File(directory, fileName).delete();
 		}
 	}
 }

@@ -89,7 +89,7 @@ public class ColumnListAdapter extends ArrayAdapter
     columnAlignList.add("49");
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_wt));
-    columnWidthList.add((50+1*widthMultiplier)+"");
+    columnWidthList.add(50*widthMultiplier+"");
     columnAlignList.add("53");
 
     // The three arrays must keep the same length, eight here, because getView reads all of them

@@ -61,6 +61,9 @@ public class DataSyncActivity extends ServedActivity {
 	@Override
 	public void onPause() {
 		syncTask.cancel(true);
+		// a task cut short skips onPostExecute, which would clear the flag; onResume syncs again
+		if (syncTask.getStatus() == AsyncTask.Status.RUNNING)
+			DatabaseBackup.kontrolActive = false;
 		super.onPause();
 		stopCountdown();
 	}
@@ -220,7 +223,7 @@ public class DataSyncActivity extends ServedActivity {
 						dataPrefsEditor.commit();
 						
 					} catch (JSONException localJSONException) {
-						return result;
+						return "";
 					}
 				}
 			}

@@ -70,6 +70,8 @@ public class DeliveryMultiChoiceListener implements AbsListView.MultiChoiceModeL
 		final int count = this.owner.mode.list4.getCheckedItemCount();
 		actionmode.setTitle(this.owner.mode.getResources().getString(R.string.m_antar));
 		actionmode.setSubtitle(count + " " + this.owner.mode.getResources().getString(R.string.m_item));
-		this.owner.mode.adapter2.toggleChecked(i);
+		// select-all also reports rows whose state did not change
+		if (selected != ColumnListAdapter.checkedStates.get(i))
+			this.owner.mode.adapter2.toggleChecked(i);
 	}
 }

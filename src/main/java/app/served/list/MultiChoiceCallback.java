@@ -105,11 +105,11 @@ public class MultiChoiceCallback implements ListView.MultiChoiceModeListener {
         final int checkedCount = list.getCheckedItemCount();
         mode.setTitle(owner.getResources().getString(R.string.m_updatestatus));
         mode.setSubtitle(checkedCount + " " + owner.getResources().getString(R.string.m_item));
-        // This flips the stored state rather than copying checked, so the sets stay in step only
-        // if each change arrives exactly once.
-        if (owner.displayMode ==1)
-            columnAdapter.toggleChecked(position);
-        else
+        // Select-all also reports rows whose state did not change, so only a change is toggled.
+        if (owner.displayMode ==1) {
+            if (checked != PerKolomAdapter.checkedItems.get(position))
+                columnAdapter.toggleChecked(position);
+        } else if (checked != SingleKolomAdapter.checkedItems.get(position))
             singleAdapter.toggleChecked(position);
     }
 

@@ -117,8 +117,11 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
 
         mode.setTitle(activity.getResources().getString(R.string.m_updatestatus));
         mode.setSubtitle(checkedCount + " " + activity.getResources().getString(R.string.m_item));
-        if (activity.displayMode == 1) singleSelector.toggleChecked(position);
-        else multiSelector.toggleChecked(position);
+        // Select-all also reports rows whose state did not change: only a change is toggled.
+        if (activity.displayMode == 1) {
+          if (checked != PerKolomAdapter.checkedItems.get(position)) singleSelector.toggleChecked(position);
+        }
+        else if (checked != SingleKolomAdapter.checkedItems.get(position)) multiSelector.toggleChecked(position);
         // Every check change restarts the refresh delay from a full timeoutMillis.
         activity.secondHandler.removeCallbacks(activity.refreshRunnable);
         activity.secondHandler.postDelayed(activity.refreshRunnable, activity.timeoutMillis);

@@ -71,6 +71,8 @@ public class ReadyMultiChoiceListener implements AbsListView.MultiChoiceModeList
 		final int count = this.owner.mode.list2.getCheckedItemCount();
 		actionmode.setTitle(this.owner.mode.getResources().getString(R.string.m_siap));
 		actionmode.setSubtitle(count + " " + this.owner.mode.getResources().getString(R.string.m_item));
-		this.owner.mode.adapter1.toggleChecked(i);
+		// select-all also reports rows whose state did not change
+		if (selected != ColumnListAdapter.checkedStates.get(i))
+			this.owner.mode.adapter1.toggleChecked(i);
 	}
 }

@@ -179,7 +179,7 @@ public class ServedModeActivity extends ServedActivity {
 					editor.commit();
 				}
 			} catch (JSONException e) {
-				return hasil;
+				return "";
 			}
 			
 			return hasil;
@@ -251,7 +251,9 @@ public class ServedModeActivity extends ServedActivity {
 				HttpResponse response = hc.execute(hp);
 				hasil = EntityUtils.toString(response.getEntity());
 			}catch(ClientProtocolException e){
+				hasil = getResources().getString(R.string.m_gagalkoneksi);
 			}catch(IOException e){
+				hasil = getResources().getString(R.string.m_gagalkoneksi);
 			}
 			return hasil;
 		}
@@ -359,6 +361,11 @@ public class ServedModeActivity extends ServedActivity {
 		}
 		MediaPlayer mp = MediaPlayer.create(getApplicationContext(), uri);
 		if (mp != null) {
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		}
 	}
@@ -372,6 +379,9 @@ public class ServedModeActivity extends ServedActivity {
 	@Override
 	public void onPause(){
 		importTask.cancel(true);
+		// a task cut short skips onPostExecute, which would clear the flag; onResume imports again
+		if (importTask.getStatus() == AsyncTask.Status.RUNNING)
+			DatabaseBackup.kontrolActive = false;
 		super.onPause();
 		cancelCountdown();
 	}

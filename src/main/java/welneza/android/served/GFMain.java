@@ -2443,6 +2443,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         }
 
                         getProgressDialog(GFMain.this).setMax(total);
+                        List<Thread> downloads = new ArrayList<Thread>();
 
                         for (int i = 0; i < (jsonData != null ? jsonData
                                 .length() : 0); i++) {
@@ -2483,7 +2484,17 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
                             if (exist) {
                                 String tDeputep = Uri.encode(jfile, "UTF-8");
-                                new FileDownloadThread(this, tDeputep, tDepekkeh, jfile).start();
+                                Thread download = new FileDownloadThread(this, tDeputep, tDepekkeh, jfile);
+                                download.start();
+                                downloads.add(download);
+                            }
+                        }
+                        // the result waits for the pictures, so a failed download is reported
+                        for (Thread download : downloads) {
+                            try {
+                                download.join();
+                            } catch (InterruptedException e) {
+                                isPicturesOk = false;
                             }
                         }
                     }

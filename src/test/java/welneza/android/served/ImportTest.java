@@ -3,6 +3,11 @@ package welneza.android.served;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import java.io.File;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -46,5 +51,18 @@ public class ImportTest extends ServedTestCase {
             assertTrue(message, message.contains(main.getString(id)));
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs("GFCekTransaksiData").getBoolean("Is Import", false));
+    }
+
+    @Test
+    public void aPictureThatFailsToDownloadIsReported() throws Exception {
+        serveAndLogin("ADMIN", "admin");
+        server.seed.getJSONArray("pictures").put(new JSONObject().put("file", "hilang.png"));
+        GFMain main = startMain();
+        tap(main, R.string.b_import);
+        until(() -> alertMessage() != null);
+        assertEquals(main.getString(R.string.m_impgagal_gambar) + "\n", alertMessage());
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Android/data/" + main.getPackageName() + "/gambar");
+        assertTrue(new File(pictures, "nasigoreng.png").length() > 0);
+        assertFalse(new File(pictures, "hilang.png").exists());
     }
 }

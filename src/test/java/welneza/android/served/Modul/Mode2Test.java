@@ -11,10 +11,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.served.list.OrderRecord2;
 import app.served.list.OrderSummary;
+import app.served.list.PerKolomAdapter;
+import app.served.list.ServedModeActivity;
 import app.storage.DatabaseBackup;
 import welneza.android.served.GFMain;
 import welneza.android.served.R;
@@ -100,5 +103,36 @@ public class Mode2Test extends ServedTestCase {
         press(DialogInterface.BUTTON_POSITIVE);
         Mode2 m = open();
         assertTrue(ids(m.columnAdapterB.rows).contains(1004));
+    }
+
+    @Test
+    public void selectAllKeepsTheCheckedRowsInStepAndAFailedUpdateSaysSo() {
+        importAsAdmin();
+        prefs("GFKonfig").edit().putBoolean("MD2_ITEMUPDATE_SIAP", true).commit();
+        Mode2 m = open();
+        m.columnListB.setItemChecked(0, true);
+        ActionMode mode = ReflectionHelpers.getField(m.columnListB, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.ms_pilihsemua, 0);
+        assertTrue(PerKolomAdapter.checkedItems.get(0));
+        assertEquals(m.columnListB.getCount(), PerKolomAdapter.checkedItems.size());
+        mode.getMenu().performIdentifierAction(R.id.ms_kirim, 0);
+        server.stop();
+        m.loadingDialog.yesButton.performClick();
+        until(() -> alertMessage() != null);
+        assertTrue(alertMessage().startsWith(m.getString(R.string.m_updatestatusgagal)));
+        assertSame(mode, ReflectionHelpers.getField(m.columnListB, "mChoiceActionMode"));
+    }
+
+    @Test
+    public void anImportCancelledByAPauseRunsAgainOnResume() {
+        importAsAdmin();
+        List<Runnable> held = holdTasks();
+        ActivityController<Mode2> c = Robolectric.buildActivity(Mode2.class).setup();
+        ServedModeActivity.ImportTask first = c.get().importTask;
+        c.pause().resume();
+        assertNotSame(first, c.get().importTask);
+        release(held);
+        until(() -> !DatabaseBackup.kontrolActive && c.get().infoText.getText().length() == 0);
+        assertEquals(7, c.get().columnAdapterB.rows.size());
     }
 }

@@ -1,5 +1,6 @@
 package welneza.android.served.Modul;
 
+import android.app.Dialog;
 import android.view.ActionMode;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.served.DatabaseHelper;
 import app.served.list.ItemStatus;
 import app.served.list.OrderRecord2;
+import app.served.list.PerKolomAdapter;
 import welneza.android.served.R;
 import welneza.android.served.ServedTestCase;
 
@@ -65,5 +67,40 @@ public class OutstandingTest extends ServedTestCase {
         assertEquals(List.of("5001 2", "5002 2"), grid(o));
         assertEquals(List.of(1005, 1006, 1007), details(o, 1));
         assertEquals("5002", o.headerText.getText().toString());
+    }
+
+    @Test
+    public void selectAllKeepsTheCheckedRowsInStepAndAFailedUpdateSaysSo() {
+        importAsAdmin();
+        prefs("GFKonfig").edit().putBoolean("MD2_ITEMUPDATE_ANTAR", true).commit();
+        ActivityController<Outstanding> c = Robolectric.buildActivity(Outstanding.class).setup();
+        Outstanding o = c.get();
+        grid(o);
+        details(o, 0);
+        o.multiColumnList1.setItemChecked(0, true);
+        ActionMode mode = ReflectionHelpers.getField(o.multiColumnList1, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.ms_pilihsemua, 0);
+        assertTrue(PerKolomAdapter.checkedItems.get(0));
+        assertEquals(o.multiColumnList1.getCount(), PerKolomAdapter.checkedItems.size());
+        mode.getMenu().performIdentifierAction(R.id.ms_kirim, 0);
+        server.stop();
+        o.dataHelper.yesButton.performClick();
+        until(() -> alertMessage() != null);
+        assertTrue(alertMessage().startsWith(o.getString(R.string.m_updatestatusgagal)));
+        assertSame(o, c.get());
+    }
+
+    @Test
+    public void pausingWhileTheGridLoadsClosesItsDialog() {
+        importAsAdmin();
+        List<Runnable> held = holdTasks();
+        ActivityController<Outstanding> c = Robolectric.buildActivity(Outstanding.class).setup();
+        Dialog loading = c.get().loadGridTask.progressDialog;
+        assertTrue(loading.isShowing());
+        c.pause();
+        assertFalse(loading.isShowing());
+        release(held);
+        c.resume();
+        assertEquals(List.of("MEJA 01 2", "MEJA 02 2"), grid(c.get()));
     }
 }
