@@ -141,9 +141,9 @@ public class BackOfficeServer {
 				// lists the seed's pictures; one added to the seed after the start has no file here
 				if (user(p) == null)
 					return "";
-				JSONArray listed = new JSONArray();
-				for (int i = 0; i < seed.getJSONArray("pictures").length(); i++)
-					listed.put(seed.getJSONArray("pictures").getJSONObject(i).getString("file"));
+				JSONArray pics = seed.getJSONArray("pictures"), listed = new JSONArray();
+				for (int i = 0; i < pics.length(); i++)
+					listed.put(pics.getJSONObject(i).getString("file"));
 				return new JSONObject().put("total", listed.length()).put("gambar", listed).toString();
 			}
 			case "servedget":
