@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import app.storage.DatabaseBackup;
-import app.storage.GeoPosition;
+import app.storage.ScreenMetrics;
 
 import welneza.android.served.R;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog for choosing items from three group tables. Each selection is saved to pinPrefs twice: as
- * a #-delimited list and as a bracketed comma list. GeoPosition and pinPrefs must already be set
+ * a #-delimited list and as a bracketed comma list. ScreenMetrics and pinPrefs must already be set
  * by ServedActivity.initSettings.
  */
 @SuppressLint("NewApi")
@@ -74,7 +74,7 @@ public class GroupPickerDialog {
 		dialog.getWindow().setAttributes(layoutParams);
 		// Width is the screen width minus 20 px and height is 80% of the screen height, so
 		// 1080x1920 gives 1060x1536.
-		dialog.getWindow().setLayout((int) GeoPosition.longitude - 20, (int) GeoPosition.altitude * 8 / 10);
+		dialog.getWindow().setLayout((int) ScreenMetrics.width - 20, (int) ScreenMetrics.height * 8 / 10);
 		
 		groupRadio = (RadioGroup) dialog.findViewById(R.id.dlkfmd2pgi_grp_rg);
 		group1Radio = (RadioButton) dialog.findViewById(R.id.dlkfmd2pgi_grp1_rg);

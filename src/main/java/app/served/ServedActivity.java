@@ -1,7 +1,6 @@
 package app.served;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.b.k.v;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -10,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import app.locale.LocaleContextWrapper;
 import app.net.PinDialog;
 import app.storage.DatabaseBackup;
-import app.storage.GeoPosition;
+import app.storage.ScreenMetrics;
 
 import welneza.android.served.R;
 
@@ -66,7 +66,7 @@ public class ServedActivity extends AppCompatActivity {
 		initSettings();
 
 
-		v.a(getApplicationContext());
+		AppHelper.applyLanguage(getApplicationContext());
 	}
 	
 	@Override
@@ -121,34 +121,34 @@ public class ServedActivity extends AppCompatActivity {
 			DatabaseBackup.syncPrefs = getSharedPreferences("GFKonfigMode", Context.MODE_PRIVATE);
 
 			DatabaseBackup.loadSession(database);
-			// GeoPosition.latitude holds the density scale. Unlisted densities use dpi/160, so 400
+			// ScreenMetrics.density holds the density scale. Unlisted densities use dpi/160, so 400
 			// dpi gives 2.5.
-			int density = getResources().getDisplayMetrics().densityDpi;
-			switch (density) {
-				case 160:
-					GeoPosition.latitude = 1; //mdpi
+			int densityDpi = getResources().getDisplayMetrics().densityDpi;
+			switch (densityDpi) {
+				case DisplayMetrics.DENSITY_MEDIUM:
+					ScreenMetrics.density = 1; //mdpi
 					break;
-				case 240:
-					GeoPosition.latitude = 1.5; //hdpi
+				case DisplayMetrics.DENSITY_HIGH:
+					ScreenMetrics.density = 1.5; //hdpi
 					break;
-				case 320:
-					GeoPosition.latitude = 2; //xhdpi
+				case DisplayMetrics.DENSITY_XHIGH:
+					ScreenMetrics.density = 2; //xhdpi
 					break;
-				case 480:
-					GeoPosition.latitude = 3; //xxhdpi
+				case DisplayMetrics.DENSITY_XXHIGH:
+					ScreenMetrics.density = 3; //xxhdpi
 					break;
-				case 640:
-					GeoPosition.latitude = 4; //xxxhdpi
+				case DisplayMetrics.DENSITY_XXXHIGH:
+					ScreenMetrics.density = 4; //xxxhdpi
 					break;
 				default:
-					GeoPosition.latitude = density / 160.0;
+					ScreenMetrics.density = densityDpi / (double) DisplayMetrics.DENSITY_DEFAULT;
 					break;
 			}
 			Display defaultDisplay = getWindowManager().getDefaultDisplay();
-			// GeoPosition.longitude and altitude hold the display width and height in pixels.
+			// ScreenMetrics.width and height hold the display width and height in pixels.
 			// GroupPickerDialog sizes itself from them.
-			GeoPosition.longitude = defaultDisplay.getWidth();
-			GeoPosition.altitude = defaultDisplay.getHeight();
+			ScreenMetrics.width = defaultDisplay.getWidth();
+			ScreenMetrics.height = defaultDisplay.getHeight();
 		}
 	}
 	
@@ -196,12 +196,12 @@ public class ServedActivity extends AppCompatActivity {
 		if(DatabaseBackup.sessionPrefs.contains("DataID Web")) DatabaseBackup.sessionPrefs.getString("DataID Web", "");
 
 		if(!serverAddress.trim().isEmpty() || !serverAddress.trim().equals("")) {
-			JSONObject result = v.a(serverAddress, user, kode);
+			JSONObject result = AppHelper.login(serverAddress, user, kode);
 
-			serverStatus = v.a(serverAddress, "", 1);
-			appVersionCode = v.a(serverAddress, getAppInfo(1), 2);
-			v.a(serverAddress, "", 3);
-			isActive = v.a(serverAddress, checkKey, 4).equals("1");
+			serverStatus = AppHelper.askServer(serverAddress, "", 1);
+			appVersionCode = AppHelper.askServer(serverAddress, getAppInfo(1), 2);
+			AppHelper.askServer(serverAddress, "", 3);
+			isActive = AppHelper.askServer(serverAddress, checkKey, 4).equals("1");
 			if(result != null) {
 				// -1 remains if DataID or IsUserValid is missing, so a malformed reply counts as a
 				// wrong user or password.
@@ -218,12 +218,12 @@ public class ServedActivity extends AppCompatActivity {
 		}
 
 		if(!serverIpAddress.trim().isEmpty() || !serverIpAddress.trim().equals("")) {
-			JSONObject result = v.a(serverIpAddress, user, kode);
+			JSONObject result = AppHelper.login(serverIpAddress, user, kode);
 
-			serverStatus = v.a(serverIpAddress, "", 1);
-			appVersionCode = v.a(serverIpAddress, getAppInfo(1), 2);
-			v.a(serverIpAddress, "", 3);
-			isActive = v.a(serverIpAddress, checkKey, 4).equals("1");
+			serverStatus = AppHelper.askServer(serverIpAddress, "", 1);
+			appVersionCode = AppHelper.askServer(serverIpAddress, getAppInfo(1), 2);
+			AppHelper.askServer(serverIpAddress, "", 3);
+			isActive = AppHelper.askServer(serverIpAddress, checkKey, 4).equals("1");
 
 			if(result != null) {
 				int validated = -1;
@@ -283,7 +283,7 @@ public class ServedActivity extends AppCompatActivity {
 		openDatabase();
 		initSettings();
 
-		v.a(getApplicationContext());
+		AppHelper.applyLanguage(getApplicationContext());
 		super.onResume();
 	}
 	

@@ -1,7 +1,7 @@
 package app.served.list;
 
 /**
- * The width is multiplied by GeoPosition.latitude to give pixels.
+ * The width is multiplied by ScreenMetrics.density to give pixels.
  */
 public class ColumnInfo {
     public String title;

@@ -1,6 +1,6 @@
 package app.served.list;
 
-import a.b.k.v;
+import app.served.AppHelper;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.storage.DatabaseBackup;
-import app.storage.GeoPosition;
+import app.storage.ScreenMetrics;
 
 import welneza.android.served.R;
 
@@ -144,7 +144,7 @@ public class ColumnListAdapter extends ArrayAdapter
       records = rows.get(position);
       ArrayList<String> cellTextslist = new ArrayList<String>();
       cellTextslist.add(String.valueOf(position + 1) + ""); 	// row number
-      cellTextslist.add((records.flagged?"*":"") + v.a(String.valueOf(records.total)) + " " +  records.customer);
+      cellTextslist.add((records.flagged?"*":"") + AppHelper.formatQuantity(String.valueOf(records.total)) + " " +  records.customer);
       // note must be non-null; a non-blank note goes on a second line under the table.
       cellTextslist.add(records.table + (records.note.trim().equals("") ? "" : ("\n" + records.note)));
       cellTextslist.add(records.name);
@@ -152,7 +152,7 @@ public class ColumnListAdapter extends ArrayAdapter
       cellTextslist.add(records.delivered ? "√" : "");
       // Takes date characters 10 to 15 and throws if the date is shorter than 16 characters.
       cellTextslist.add(records.date.substring(10, 16)+"");
-      cellTextslist.add(v.a(records.date, v.b())+" \"");
+      cellTextslist.add(AppHelper.minutesBetween(records.date, AppHelper.now())+" \"");
       // Must yield exactly eight texts in column order; after the first data row the existing
       // eight-element array is refilled.
       cellTexts = cellTextslist.toArray(cellTexts);
@@ -162,9 +162,9 @@ public class ColumnListAdapter extends ArrayAdapter
     {
       TextView textView = new TextView(context);
       textView.setText(listMode == 0 ? columnTitles[i] : listMode == 1 ? cellTexts[i] : "");
-      // Pixel width is the column width times GeoPosition.latitude, truncated; mode 2 uses a
+      // Pixel width is the column width times ScreenMetrics.density, truncated; mode 2 uses a
       // 9999-pixel height to stretch the empty row.
-      textView.setLayoutParams(new LinearLayout.LayoutParams((int) (Double.parseDouble(columnWidths[i]) * GeoPosition.latitude), listMode==2 ? 9999 : LinearLayout.LayoutParams.MATCH_PARENT));
+      textView.setLayoutParams(new LinearLayout.LayoutParams((int) (Double.parseDouble(columnWidths[i]) * ScreenMetrics.density), listMode==2 ? 9999 : LinearLayout.LayoutParams.MATCH_PARENT));
       if ( (listMode == 0) | (listMode == 3))
       {
         textView.setTypeface(null, Typeface.BOLD);
@@ -178,8 +178,8 @@ public class ColumnListAdapter extends ArrayAdapter
       if (highlightMode==2 && colored)
         textColor = R.color.yellow_selected;
       textView.setTextColor(context.getResources().getColor(textColor));
-      int padL = (int) (5.0 * GeoPosition.latitude);
-      int padR = (int) (5.0 * GeoPosition.latitude);
+      int padL = (int) (5.0 * ScreenMetrics.density);
+      int padR = (int) (5.0 * ScreenMetrics.density);
       // Data rows get vertical padding of (1 + LISTVIEW_TINGGI) × padL, so a setting of 2 triples
       // it.
       int padLRTB = (1 + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0)) * padL;

@@ -1,6 +1,6 @@
 package app.served.list;
 
-import a.b.k.v;
+import app.served.AppHelper;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -160,7 +160,7 @@ public class DataSyncActivity extends ServedActivity {
 							cv.put("_ID", resultJSONObject.getInt("TakingOrderID"));
 							cv.put("ID_ECRLIST", resultJSONObject
 									.getInt("EcrLstID"));
-							cv.put("ECRLIST", v.a(database,
+							cv.put("ECRLIST", AppHelper.getColumn(database,
 									"T_EceranList", resultJSONObject
 											.getInt("EcrLstID"), "ECERANLIST"));
 							cv.put("CATATAN", resultJSONObject
@@ -173,19 +173,19 @@ public class DataSyncActivity extends ServedActivity {
 									.getInt("D_TakingOrderExID"));
 							cv.put("ID_ITEM", resultJSONObject
 									.getInt("D_StockID"));
-							cv.put("NAMA_ITEM", v.a(database,
+							cv.put("NAMA_ITEM", AppHelper.getStockInfo(database,
 									resultJSONObject.getInt("D_StockID"), 1, 0));
 
 							if (resultJSONObject.getDouble("D_BonJumlah") > 0) {
 								cv.put("IS_BONUS", true);
 								cv.put("JUMLAH", resultJSONObject.getDouble("D_BonJumlah"));
 								cv.put("SAT_POSISI", resultJSONObject.getInt("D_BonSatuan"));
-								cv.put("SATUAN", v.a(database, resultJSONObject.getInt("D_StockID"), 2, resultJSONObject.getInt("D_BonSatuan")));
+								cv.put("SATUAN", AppHelper.getStockInfo(database, resultJSONObject.getInt("D_StockID"), 2, resultJSONObject.getInt("D_BonSatuan")));
 							} else {
 								cv.put("IS_BONUS", false);
 								cv.put("JUMLAH", resultJSONObject.getDouble("D_Jumlah"));
 								cv.put("SAT_POSISI", resultJSONObject.getInt("D_Satuan"));
-								cv.put("SATUAN", v.a(database, resultJSONObject.getInt("D_StockID"), 2, resultJSONObject.getInt("D_Satuan")));
+								cv.put("SATUAN", AppHelper.getStockInfo(database, resultJSONObject.getInt("D_StockID"), 2, resultJSONObject.getInt("D_Satuan")));
 							}
 
 							cv.put("CATATAN_ITEM", resultJSONObject

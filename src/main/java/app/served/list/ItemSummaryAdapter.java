@@ -1,6 +1,6 @@
 package app.served.list;
 
-import a.b.k.v;
+import app.served.AppHelper;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.storage.DatabaseBackup;
-import app.storage.GeoPosition;
+import app.storage.ScreenMetrics;
 import welneza.android.served.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class ItemSummaryAdapter extends BaseAdapter {
 		this.context = context;
 		
 		fontSizeIndex = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
-		rowSpacing = (int) (GeoPosition.latitude * 5.0);
+		rowSpacing = (int) (ScreenMetrics.density * 5.0);
 		DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0);
 		textSize = fontSizeIndex == 0 ? 14 :
 			(fontSizeIndex == 1 ? 18 :
@@ -67,7 +67,7 @@ public class ItemSummaryAdapter extends BaseAdapter {
 		noteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		
 		//isi
-		quantityView.setText(v.a(String.valueOf(items.get(savedPosition).amount))+" "+items.get(savedPosition).label);
+		quantityView.setText(AppHelper.formatQuantity(String.valueOf(items.get(savedPosition).amount))+" "+items.get(savedPosition).label);
 		nameView.setText(items.get(savedPosition).note);
 		if(items.get(savedPosition).code.trim().equals("")){
 			noteView.setVisibility(8);

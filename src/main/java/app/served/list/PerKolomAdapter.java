@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.storage.DatabaseBackup;
-import app.storage.GeoPosition;
+import app.served.AppHelper;
+import app.storage.ScreenMetrics;
 import welneza.android.served.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class PerKolomAdapter extends BaseAdapter {
         fontSizeIndex = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 
         // The value is truncated to int. For example, a latitude of 2.0 gives 10.
-        paddingX = (int)(GeoPosition.latitude * 5.0);
+        paddingX = (int)(ScreenMetrics.density * 5.0);
         // LISTVIEW_TINGGI scales the vertical padding. For example, paddingX 10 with TINGGI 2
         // gives 30.
         paddingY = paddingX * (1 + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
@@ -109,7 +110,7 @@ public class PerKolomAdapter extends BaseAdapter {
         if (mode==1){
             cellText = "";
 
-            daysElapsed = a.b.k.v.a(rows.get(position).timestamp, a.b.k.v.b());
+            daysElapsed = AppHelper.minutesBetween(rows.get(position).timestamp, AppHelper.now());
             // A non-blank cancelReason always wins and shows red. Otherwise the row turns yellow
             // once deadline is at most daysElapsed.
             if (rows.get(position).cancelReason.trim().equals(""))
@@ -129,7 +130,7 @@ public class PerKolomAdapter extends BaseAdapter {
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_no)))
                     cellText = String.valueOf(position + 1);
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_jml)))
-                    cellText = (rows.get(position).starred?"*":"") + a.b.k.v.a(String.valueOf(rows.get(position).amount));
+                    cellText = (rows.get(position).starred?"*":"") + AppHelper.formatQuantity(String.valueOf(rows.get(position).amount));
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_nm)))
                     cellText = rows.get(position).customerName + (rows.get(position).remark.trim().equals("")?"":"\n"+rows.get(position).remark);
                 // In transaction mode the transaction column shows sent; otherwise the
@@ -157,9 +158,9 @@ public class PerKolomAdapter extends BaseAdapter {
                     cellText = rows.get(position).inputLabel;
                 tv.setText(cellText);
             }
-            // Width in pixels is the column width times GeoPosition.latitude, truncated. For
+            // Width in pixels is the column width times ScreenMetrics.density, truncated. For
             // example, 40 × 2.0 gives 80.
-            tv.setLayoutParams(new LinearLayout.LayoutParams((int)(columns.get(j).width * GeoPosition.latitude), LinearLayout.LayoutParams.MATCH_PARENT));
+            tv.setLayoutParams(new LinearLayout.LayoutParams((int)(columns.get(j).width * ScreenMetrics.density), LinearLayout.LayoutParams.MATCH_PARENT));
             if (mode==0)
                 tv.setTypeface(null, Typeface.BOLD);
             // Index 0 to 3 maps to 14, 18, 22 or 26 dip, and any other value maps to 30.

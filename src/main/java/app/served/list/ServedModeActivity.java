@@ -1,6 +1,6 @@
 package app.served.list;
 
-import a.b.k.v;
+import app.served.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -127,7 +127,7 @@ public class ServedModeActivity extends ServedActivity {
 						rowValues.put("_ID", row.getInt("TakingOrderID"));
 						rowValues.put("NO_FAKTUR", row.getInt("NoFaktur"));
 						rowValues.put("ID_ECRLIST", row.getInt("EcrLstID"));
-						rowValues.put("ECRLIST", v.a(database, "T_EceranList", row.getInt("EcrLstID"), "ECERANLIST"));
+						rowValues.put("ECRLIST", AppHelper.getColumn(database, "T_EceranList", row.getInt("EcrLstID"), "ECERANLIST"));
 						rowValues.put("CATATAN", row.getString("Catatan"));
 						rowValues.put("ID_TOGFAKUN", row.getInt("WelneZaID"));
 						rowValues.put("ALASAN_BATAL", row.getString("AlasanBatal").trim());
@@ -137,17 +137,17 @@ public class ServedModeActivity extends ServedActivity {
 						
 						rowValues.put("ID_TOD", row.getInt("D_TakingOrderExID"));
 						rowValues.put("ID_ITEM", stockID);
-						rowValues.put("NAMA_ITEM", stockID > 0 ? v.a(database, stockID, 1, 0) : row.getString("D_StockNon"));
+						rowValues.put("NAMA_ITEM", stockID > 0 ? AppHelper.getStockInfo(database, stockID, 1, 0) : row.getString("D_StockNon"));
 						if(row.getDouble("D_BonJumlah") > 0){
 							rowValues.put("IS_BONUS", 1);
 							rowValues.put("JUMLAH", row.getDouble("D_BonJumlah"));
 							rowValues.put("SAT_POSISI", row.getInt("D_BonSatuan"));
-							rowValues.put("SATUAN", stockID <= 0 ? row.getString("D_SatuanC") : v.a(database, stockID, 2, row.getInt("D_BonSatuan")));
+							rowValues.put("SATUAN", stockID <= 0 ? row.getString("D_SatuanC") : AppHelper.getStockInfo(database, stockID, 2, row.getInt("D_BonSatuan")));
 						}else{
 							rowValues.put("IS_BONUS", 0);
 							rowValues.put("JUMLAH", row.getDouble("D_Jumlah"));
 							rowValues.put("SAT_POSISI", row.getInt("D_Satuan"));
-							rowValues.put("SATUAN", stockID <= 0 ? row.getString("D_SatuanC") : v.a(database, stockID, 2, row.getInt("D_Satuan")));
+							rowValues.put("SATUAN", stockID <= 0 ? row.getString("D_SatuanC") : AppHelper.getStockInfo(database, stockID, 2, row.getInt("D_Satuan")));
 						}
 						rowValues.put("CATATAN_ITEM", row.getString("D_Catatan"));
 						rowValues.put("ALASAN_BATAL_ITEM", row.getString("D_AlasanBatal"));
@@ -280,7 +280,7 @@ public class ServedModeActivity extends ServedActivity {
 				am.finish();
 				onStatusUpdated();
 			}else{
-				v.b(context, context.getResources().getString(R.string.m_updatestatusgagal)+"\nNB : "+result, null);
+				AppHelper.showWarning(context, context.getResources().getString(R.string.m_updatestatusgagal)+"\nNB : "+result, null);
 			}
 		}
 	}

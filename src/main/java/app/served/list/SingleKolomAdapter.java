@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.storage.DatabaseBackup;
-import app.storage.GeoPosition;
+import app.served.AppHelper;
+import app.storage.ScreenMetrics;
 import welneza.android.served.R;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class SingleKolomAdapter extends BaseAdapter {
         fontSizeIndex = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 
         // The value is truncated to int. For example, a latitude of 2.0 gives 10.
-        paddingSmall = (int)(GeoPosition.latitude * 5.0);
+        paddingSmall = (int)(ScreenMetrics.density * 5.0);
         // LISTVIEW_TINGGI scales the data-row padding. For example, 10 with TINGGI 2 gives 30.
         paddingLarge = paddingSmall * (1 + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
         checkedItems = new SparseBooleanArray();
@@ -125,7 +126,7 @@ public class SingleKolomAdapter extends BaseAdapter {
 
 
         if (mode==1){
-            daysElapsed = a.b.k.v.a(rows.get(position).timestamp, a.b.k.v.b());
+            daysElapsed = AppHelper.minutesBetween(rows.get(position).timestamp, AppHelper.now());
             // A non-blank cancelReason always wins and shows red. Otherwise the row turns yellow
             // once deadline is at most daysElapsed.
             if (rows.get(position).cancelReason.trim().equals(""))
@@ -169,7 +170,7 @@ public class SingleKolomAdapter extends BaseAdapter {
             antarText.setText(context.getResources().getString(R.string.lcol_antar));
         } else {
             paddingLayout.setPadding(0, paddingLarge, 0, paddingLarge);
-            quantityText.setText((rows.get(position).starred?"*":"") + a.b.k.v.a(String.valueOf(rows.get(position).amount)));
+            quantityText.setText((rows.get(position).starred?"*":"") + AppHelper.formatQuantity(String.valueOf(rows.get(position).amount)));
             nameText.setText(rows.get(position).customerName);
             noTransaksiText.setText("" + rows.get(position).sent);
             ecerText.setText(rows.get(position).customerCode);

@@ -1,6 +1,6 @@
 package welneza.android.served;
 
-import a.b.k.v;
+import app.served.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -70,7 +70,7 @@ import app.net.HttpRequester;
 import app.net.JsonWrapper;
 import app.net.PinDialog;
 import app.storage.DatabaseBackup;
-import app.storage.GeoPosition;
+import app.storage.ScreenMetrics;
 
 import welneza.android.served.Modul.Mode1;
 import welneza.android.served.Modul.Mode2;
@@ -149,7 +149,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 )
             if (DatabaseBackup.cachePrefs.getBoolean("Is Import", false) != true) {
                 DialogInterface.OnClickListener okListener = new ImportClickListener(welnezaMain);
-                v.a(
+                AppHelper.showMessage(
                         welnezaMain,
                         welnezaMain
                                 .getResources()
@@ -174,7 +174,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 R.string.b_exit)) {
 
             DialogInterface.OnClickListener onFinishClickListener = new FinishClickListener(welnezaMain);
-            v.a(welnezaMain,
+            AppHelper.askYesNo(welnezaMain,
                     welnezaMain.getResources().getString(
                             R.string.m_keluaraplikasi),
                     onFinishClickListener, null);
@@ -183,7 +183,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 R.string.b_logout)) {
 
             DialogInterface.OnClickListener onFinishClickListener = new LogoutClickListener(welnezaMain);
-            v.a(welnezaMain,
+            AppHelper.askYesNo(welnezaMain,
                     welnezaMain.getResources().getString(
                             R.string.m_logoutuser),
                     onFinishClickListener, null);
@@ -402,7 +402,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_gfabout: {
-                v.a(
+                AppHelper.showAbout(
                         this,
                         R.drawable.ic_launcher,
                         getResources().getString(R.string.welneza),
@@ -477,8 +477,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
     public void showConfigDialog() {
         hideKeyboard();
-        activeDialog = v
-                .a(
+        activeDialog = AppHelper
+                .createDialog(
                         this,
                         getResources().getString(
                                 R.string.dlg_konfig),
@@ -599,7 +599,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
         if (DatabaseBackup.pinPrefs.contains("LISTVIEW_TINGGI")) {
             _LVTinggi_tv.setText("" + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
-            int a2 = (int) (GeoPosition.latitude * 5.0);
+            int a2 = (int) (ScreenMetrics.density * 5.0);
             int a0 = (DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0) + 1) * a2;
             _LVTinggi_tv.setPadding(a2, a0, a2, a0);
             _LVTinggi_sb.setProgress(DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
@@ -619,7 +619,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 _LVTinggi_tv.setText("" + progress);
-                int a2 = (int) (GeoPosition.latitude * 5.0);
+                int a2 = (int) (ScreenMetrics.density * 5.0);
                 int a0 = (progress + 1) * a2;
                 _LVTinggi_tv.setPadding(a2, a0, a2, a0);
             }
@@ -1036,20 +1036,20 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                 Toast.makeText(GFMain.this, s, Toast.LENGTH_LONG)
                                         .show();
                                 activeDialog.dismiss();
-                                v.a(GFMain.this);
+                                AppHelper.applyLanguage(GFMain.this);
                                 recreate();
                             }
                         };
-                        v.a(
+                        AppHelper.askYesNo(
                                 GFMain.this,
                                 getResources()
                                         .getString(
                                                 R.string.m_SimpanKonfigurasitsb),
                                 onSimpanKonfigurasiListener, null);
                     } else
-                        v.b(GFMain.this, getResources().getString(R.string.kf_ImpMySQLdelay), null);
+                        AppHelper.showWarning(GFMain.this, getResources().getString(R.string.kf_ImpMySQLdelay), null);
                 } else
-                    v.b(GFMain.this, getResources().getString(R.string.m_pin4dg), null);
+                    AppHelper.showWarning(GFMain.this, getResources().getString(R.string.m_pin4dg), null);
             }
         });
         _tutup.setOnClickListener(new View.OnClickListener() {
@@ -1063,7 +1063,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
     }
 
     public void showLocationDialog() {
-        activeDialog = v.a(this,
+        activeDialog = AppHelper.createDialog(this,
                 getResources().getString(
                         (loginMode ? R.string.dlg_login : R.string.dlg_setlokasi)),
                 R.layout.gf_main_setlokasi, false);
@@ -1119,7 +1119,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                     new Reloader().execute();
                                 }
                             };
-                            v.a(GFMain.this,
+                            AppHelper.askYesNo(GFMain.this,
                                     getResources().getString(R.string.m_telahubahseting),
                                     resetMasterListener, null);
                         }
@@ -1213,7 +1213,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     showLocationDialog();
                 }
             };
-            v.b(this, getResources().getString(R.string.m_lokasibelumisi), reconfigListener);
+            AppHelper.showWarning(this, getResources().getString(R.string.m_lokasibelumisi), reconfigListener);
             return false;
         }
         return true;
@@ -1225,7 +1225,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected())
             return true;
-        v.a(GFMain.this,
+        AppHelper.showMessage(GFMain.this,
                 getResources().getString(R.string.m_tdkadakoneksi));
         return false;
     }
@@ -1612,7 +1612,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             isItemsOk = true;
             isPicturesOk = true;
             SQLiteDatabase db = database;
-            boolean imgGambar = v.a();
+            boolean imgGambar = AppHelper.mustImportPictures();
             dbHelper.createStockTables(database);
             HttpRequester request = new HttpRequester();
             String localDbPath;
@@ -2520,7 +2520,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
                 s = GFMain.this.getResources().getString(R.string.m_impberhasil);
                 DialogInterface.OnClickListener importListener = new ImportConfirmListener(this);
-                v.a(GFMain.this, s, importListener);
+                AppHelper.showMessage(GFMain.this, s, importListener);
             } else {
                 if (!isEceranGrp1Ok)
                     s = s
@@ -2560,7 +2560,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     s = s
                             + GFMain.this.getResources()
                             .getString(R.string.m_impgagal_gambar) + "\n";
-                v.a(GFMain.this, s);
+                AppHelper.showMessage(GFMain.this, s);
             }
             locationConfirmed = false;
         }
@@ -2583,7 +2583,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = v.b(GFMain.this);
+            progressDialog = AppHelper.createProgressDialog(GFMain.this);
             progressDialog.show();
         }
 
@@ -2600,7 +2600,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 progressDialog.dismiss();
             if (errorFromFirst.isEmpty()) {
                 if (serverStatus.contains("Object not found") || serverStatus.trim().equals("")) {
-                    v.b(
+                    AppHelper.showWarning(
                             GFMain.this,
                             GFMain.this.getResources().getString(
                                     R.string.m_getvs_no)
@@ -2609,7 +2609,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                     R.string.m_upd_webakses),
                             null);
                 } else if (appVersionCode.contains("Object not found") || appVersionCode.trim().equals("")) {
-                    v.b(GFMain.this,
+                    AppHelper.showWarning(GFMain.this,
                             GFMain.this.getResources().getString(
                                     R.string.m_cekvs_no)
                                     + "\n"
@@ -2620,7 +2620,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     if (Integer.parseInt(serverStatus.trim()) >= Integer.parseInt(getResources().getString(R.string.gfwebakes_getversion_minimal))) {
                         if (!appVersionCode.trim().equals("1")) {
                             DialogInterface.OnClickListener retryListener = new UpdateClickListener(this);
-                            v.b(
+                            AppHelper.showWarning(
                                     GFMain.this,
                                     GFMain.this.getResources().getString(
                                             R.string.m_upd_gfserved), retryListener);
@@ -2636,12 +2636,12 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                         if (pinTarget == 2)
                                             showConfigDialog();
                                     } else {
-                                        v.b(GFMain.this, getResources().getString(R.string.m_pinADMslh));
+                                        AppHelper.showError(GFMain.this, getResources().getString(R.string.m_pinADMslh));
                                     }
                                 } else if (!DatabaseBackup.kontroMissing) {
                                     if (!locationConfirmed) {
                                         DialogInterface.OnClickListener retryListener = new RetryClickListener(this);
-                                        v.a(GFMain.this,
+                                        AppHelper.askYesNo(GFMain.this,
                                                 GFMain.this.getResources().getString(R.string.m_dataidtdksama1),
                                                 retryListener, null);
                                     } else {
@@ -2668,7 +2668,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                         if (pinTarget == 2)
                                             showConfigDialog();
                                     } else {
-                                        v.b(GFMain.this, getResources().getString(R.string.m_pinADMslh));
+                                        AppHelper.showError(GFMain.this, getResources().getString(R.string.m_pinADMslh));
                                     }
                                 } else if (connectAction == 1) {
                                     onConnectionReady();
@@ -2679,14 +2679,14 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                             }
                         }
                     } else {
-                        v.b(
+                        AppHelper.showWarning(
                                 GFMain.this,
                                 GFMain.this.getResources().getString(
                                         R.string.m_upd_webakses), null);
                     }
                 }
             } else {
-                v.a(GFMain.this,
+                AppHelper.showMessage(GFMain.this,
                         errorFromFirst);
             }
         }
@@ -2698,7 +2698,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = v.b(GFMain.this);
+            progressDialog = AppHelper.createProgressDialog(GFMain.this);
             progressDialog.show();
         }
 
@@ -2722,7 +2722,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 if (dataIdFirst.trim().equals(dataIdSecond)) {
                     checkLocalLocation();
                 } else {
-                    v.a(GFMain.this, GFMain.this.getResources().getString(
+                    AppHelper.showMessage(GFMain.this, GFMain.this.getResources().getString(
                             R.string.m_2dataidtdksama));
                 }
             } else {
@@ -2731,14 +2731,14 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     if (!dataIdSecond.trim().equals("")) {
                         if (!dataIdSecond.trim().equals(dataIdDatabase.trim()) && !DatabaseBackup.kontroMissing) {
                             DialogInterface.OnClickListener mTaskSyncListener = new ReloadClickListener(this);
-                            v.a(GFMain.this, GFMain.this
+                            AppHelper.askYesNo(GFMain.this, GFMain.this
                                     .getResources().getString(R.string.m_dataidtdksama1), mTaskSyncListener, null);
                         } else {
                             onLoginSuccess();
                         }
                     }
                 } else {
-                    v.a(GFMain.this,
+                    AppHelper.showMessage(GFMain.this,
                             GFMain.this.getResources().getString(
                                     R.string.lokasi_web)
                                     + "\n" + errorFromSecond);
@@ -2758,7 +2758,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                 onLoginSuccess();
                             }
                         };
-                        v.a(GFMain.this, GFMain.this
+                        AppHelper.askYesNo(GFMain.this, GFMain.this
                                         .getResources().getString(
                                                 R.string.m_dataidtdksama1),
                                 mTaskSyncListener, null);
@@ -2767,7 +2767,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                 }
             } else {
-                v.a(
+                AppHelper.showMessage(
                         GFMain.this,
                         GFMain.this.getResources().getString(
                                 R.string.lokasi_local) + "\n"

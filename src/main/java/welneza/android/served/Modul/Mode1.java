@@ -1,6 +1,6 @@
 package welneza.android.served.Modul;
 
-import a.b.k.v;
+import app.served.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -293,7 +293,7 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
 
         // Example: modeTitle "Ready" with 3 checked items gives "Ready 3 <m_item> ?".
         String confirmString = modeTitle +  " " + listView.getCheckedItemCount() + " " + getResources().getString(R.string.m_item) + " ?";
-        v.a(Mode1.this, confirmString, dialogClickListener, null);
+        AppHelper.askYesNo(Mode1.this, confirmString, dialogClickListener, null);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
 
                     num = cur.getInt(cur.getColumnIndex("ID_ITEM"));
                     // A non-numeric value here throws NumberFormatException and aborts the task.
-                    id = Integer.parseInt(v.a(database, num, 3, 0));
+                    id = Integer.parseInt(AppHelper.getStockInfo(database, num, 3, 0));
 
                     // Read again for every row. "" disables the group filter. {"grpstk":[3,7]}
                     // keeps only rows whose id is 3 or 7. Malformed JSON leaves pushToList false,

@@ -1,6 +1,6 @@
 package welneza.android.served.Modul;
 
-import a.b.k.v;
+import app.served.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -269,7 +269,7 @@ public class Outstanding extends ServedActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		v.a((Context) this);
+		AppHelper.applyLanguage(this);
 		
 		CoordinatorLayout rootCoordinatorLayout;
 		
@@ -531,7 +531,7 @@ public class Outstanding extends ServedActivity
 					currentRecord.id = record.getInt("TakingOrderID");
 					currentRecord.sent = record.getInt("NoFaktur");
 					currentRecord.sequence = record.getInt("EcrLstID");
-					currentRecord.customerCode = v.a(database,
+					currentRecord.customerCode = AppHelper.getColumn(database,
 						"T_EceranList", record.getInt("EcrLstID"), "ECERANLIST");
 					currentRecord.orderDate = record.getString("Catatan");
 					currentRecord.kind = record.getInt("WelneZaID");
@@ -542,7 +542,7 @@ public class Outstanding extends ServedActivity
 					currentRecord.rowId = record.getInt("D_TakingOrderExID");
 					currentRecord.deleted = stocked;
 					currentRecord.customerName = stocked > 0 ?
-						v.a(database, stocked, 1, 0) :
+						AppHelper.getStockInfo(database, stocked, 1, 0) :
 							record.getString("D_StockNon");
 					
 					if (record.getDouble("D_BonJumlah") > 0)
@@ -550,14 +550,14 @@ public class Outstanding extends ServedActivity
 						currentRecord.starred = true;
 						currentRecord.amount = record.getDouble("D_BonJumlah");
 						currentRecord.copies = record.getInt("D_BonSatuan");
-						currentRecord.pickupCode = stocked <=0 ? record.getString("D_SatuanC") : v.a(database, stocked, 2, record.getInt("D_BonSatuan"));
+						currentRecord.pickupCode = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_BonSatuan"));
 					}
 					else
 					{
 						currentRecord.starred = false;
 						currentRecord.amount = record.getDouble("D_Jumlah");
 						currentRecord.copies = record.getInt("D_Satuan");
-						currentRecord.pickupCode = stocked <=0 ? record.getString("D_SatuanC") : v.a(database, stocked, 2, record.getInt("D_Satuan"));
+						currentRecord.pickupCode = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_Satuan"));
 					}
 					
 					currentRecord.remark = record.getString("D_Catatan");
@@ -730,7 +730,7 @@ public class Outstanding extends ServedActivity
 				recreate();
 			}
 			else
-				v.b(context, context.getResources().getString(R.string.m_updatestatusgagal)
+				AppHelper.showWarning(context, context.getResources().getString(R.string.m_updatestatusgagal)
 					+ "\nNB : " + resultString, null);
 		}	
 	}

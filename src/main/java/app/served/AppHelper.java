@@ -1,4 +1,4 @@
-package a.b.k;
+package app.served;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -32,11 +32,11 @@ import welneza.android.served.R;
 /**
  * Helper aplikasi: bahasa, akses server, pencarian SQLite, format dan dialog
  */
-public class v {
+public class AppHelper {
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	// Applies the stored language (GFKonfig BAHASA, as LocaleContextWrapper reads it) to the application's resources.
-	public static void a(Context context) {
+	public static void applyLanguage(Context context) {
 		Context application = context.getApplicationContext();
 		Resources resources = application.getResources();
 		resources.updateConfiguration(LocaleContextWrapper.wrap(application).getResources().getConfiguration(),
@@ -54,7 +54,7 @@ public class v {
 	}
 
 	// The kontro row for this user (DataID, IsUserValid), or null.
-	public static JSONObject a(String location, String user, String password) {
+	public static JSONObject login(String location, String user, String password) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("login_user", user));
 		params.add(new BasicNameValuePair("login_pass", password));
@@ -69,7 +69,7 @@ public class v {
 	}
 
 	// what: 1 web-akses version, 2 app version check, 3 access log, 4 admin PIN check. "" on failure.
-	public static String a(String location, String value, int what) {
+	public static String askServer(String location, String value, int what) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String script;
 		switch (what) {
@@ -90,7 +90,7 @@ public class v {
 	}
 
 	// The column of the row with that _ID, "" when none.
-	public static String a(SQLiteDatabase db, String table, int id, String column) {
+	public static String getColumn(SQLiteDatabase db, String table, int id, String column) {
 		String value = "";
 		Cursor cursor = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE _ID = ?",
 				new String[] { String.valueOf(id) });
@@ -101,7 +101,7 @@ public class v {
 	}
 
 	// From T_Stock: 1 NAMA_ITEM, 2 the unit name at position unit (1-based), 3 GROUP1_ID.
-	public static String a(SQLiteDatabase db, int stockId, int what, int unit) {
+	public static String getStockInfo(SQLiteDatabase db, int stockId, int what, int unit) {
 		String column;
 		switch (what) {
 			case 1: column = "NAMA_ITEM"; break;
@@ -113,22 +113,22 @@ public class v {
 			case 3: column = "GROUP1_ID"; break;
 			default: return "";
 		}
-		return a(db, "T_Stock", stockId, column);
+		return getColumn(db, "T_Stock", stockId, column);
 	}
 
 	// A quantity for display: "2.0" -> "2", "1.5" stays.
-	public static String a(String number) {
+	public static String formatQuantity(String number) {
 		if (number.endsWith(".0"))
 			return number.substring(0, number.length() - 2);
 		return number;
 	}
 
-	public static String b() {
+	public static String now() {
 		return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date());
 	}
 
 	// Whole minutes from one "yyyy-MM-dd HH:mm:ss" time to another; 0 when either can't be read.
-	public static int a(String from, String to) {
+	public static int minutesBetween(String from, String to) {
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 		try {
 			return (int) ((format.parse(to).getTime() - format.parse(from).getTime()) / 60000L);
@@ -137,26 +137,26 @@ public class v {
 		}
 	}
 
-	public static void a(Context context, String message) {
-		a(context, message, (DialogInterface.OnClickListener) null);
+	public static void showMessage(Context context, String message) {
+		showMessage(context, message, null);
 	}
 
-	public static void b(Context context, String message) {
-		b(context, message, null);
+	public static void showError(Context context, String message) {
+		showWarning(context, message, null);
 	}
 
-	public static void a(Context context, String message, DialogInterface.OnClickListener okListener) {
+	public static void showMessage(Context context, String message, DialogInterface.OnClickListener okListener) {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setPositiveButton(context.getResources().getString(R.string.btn_ok), okListener)
 				.show();
 	}
 
-	public static void b(Context context, String message, DialogInterface.OnClickListener okListener) {
-		a(context, message, okListener);
+	public static void showWarning(Context context, String message, DialogInterface.OnClickListener okListener) {
+		showMessage(context, message, okListener);
 	}
 
-	public static void a(Context context, String message, DialogInterface.OnClickListener yesListener,
+	public static void askYesNo(Context context, String message, DialogInterface.OnClickListener yesListener,
 			DialogInterface.OnClickListener noListener) {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
@@ -165,7 +165,7 @@ public class v {
 				.show();
 	}
 
-	public static void a(Context context, int icon, String title, String message,
+	public static void showAbout(Context context, int icon, String title, String message,
 			DialogInterface.OnClickListener okListener) {
 		new AlertDialog.Builder(context)
 				.setIcon(icon)
@@ -176,7 +176,7 @@ public class v {
 	}
 
 	// A titled dialog holding the layout; the caller shows it.
-	public static Dialog a(Context context, String title, int layout, boolean cancelable) {
+	public static Dialog createDialog(Context context, String title, int layout, boolean cancelable) {
 		Dialog dialog = new AppCompatDialog(context, R.style.AppTheme_TitledDialog);
 		dialog.setTitle(title);
 		dialog.setContentView(layout);
@@ -185,7 +185,7 @@ public class v {
 	}
 
 	// A "please wait" spinner; the caller shows it.
-	public static ProgressDialog b(Context context) {
+	public static ProgressDialog createProgressDialog(Context context) {
 		ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(context.getResources().getString(R.string.t_loading));
@@ -194,7 +194,7 @@ public class v {
 	}
 
 	// True when the picture folder does not exist yet, so pictures must be imported.
-	public static boolean a() {
+	public static boolean mustImportPictures() {
 		return !new File(Environment.getExternalStorageDirectory().toString(),
 				"Android/data/welneza.android.served/gambar").exists();
 	}
