@@ -23,9 +23,9 @@ public class PinDialog
 	@SuppressLint("NewApi")
 	public static void showPinDialog(final Context context)
 	{
-		if (DatabaseBackup.pinPrefs.contains("PIN"))
+		if (DatabaseBackup.configPrefs.contains("PIN"))
 		{
-			pinCode = DatabaseBackup.pinPrefs.getString("PIN", "");
+			pinCode = DatabaseBackup.configPrefs.getString("PIN", "");
 		}
 		
 		failCount = 0;

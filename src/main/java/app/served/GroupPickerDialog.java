@@ -27,8 +27,8 @@ import welneza.android.served.R;
 import java.util.ArrayList;
 
 /**
- * Dialog for choosing items from three group tables. Each selection is saved to pinPrefs twice: as
- * a #-delimited list and as a bracketed comma list. ScreenMetrics and pinPrefs must already be set
+ * Dialog for choosing items from three group tables. Each selection is saved to configPrefs twice: as
+ * a #-delimited list and as a bracketed comma list. ScreenMetrics and configPrefs must already be set
  * by ServedActivity.initSettings.
  */
 @SuppressLint("NewApi")
@@ -100,10 +100,10 @@ public class GroupPickerDialog {
 		
 		// Stored ids look like "#3#7#". An empty string means no filter, and it leaves every item
 		// unchecked when the lists are built.
-		orMode = DatabaseBackup.pinPrefs.getBoolean("MD2_PILIH_GRPKONDISI_OR", false);
-		group1Ids = DatabaseBackup.pinPrefs.getString("MD2_PILIH_GRP1_ID", "");
-		group2Ids = DatabaseBackup.pinPrefs.getString("MD2_PILIH_GRP2_ID", "");
-		group3Ids = DatabaseBackup.pinPrefs.getString("MD2_PILIH_GRP3_ID", "");
+		orMode = DatabaseBackup.configPrefs.getBoolean("MD2_PILIH_GRPKONDISI_OR", false);
+		group1Ids = DatabaseBackup.configPrefs.getString("MD2_PILIH_GRP1_ID", "");
+		group2Ids = DatabaseBackup.configPrefs.getString("MD2_PILIH_GRP2_ID", "");
+		group3Ids = DatabaseBackup.configPrefs.getString("MD2_PILIH_GRP3_ID", "");
 		
 		orToggle.setChecked(orMode);
 		
@@ -222,7 +222,7 @@ public class GroupPickerDialog {
 			public void onClick(View view) {
 				// commit finishes writing before the dialog is dismissed, so readers see the new
 				// filter right away.
-				SharedPreferences.Editor editor = DatabaseBackup.pinPrefs.edit();
+				SharedPreferences.Editor editor = DatabaseBackup.configPrefs.edit();
 				editor.putBoolean("MD2_PILIH_GRPKONDISI_OR", orToggle.isChecked());
 				editor.putString("MD2_PILIH_GRP1_ID", buildIdString(adapter1.items));
 				editor.putString("MD2_PILIH_GRP2_ID", buildIdString(adapter2.items));

@@ -98,8 +98,8 @@ public class ServedActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// Back only closes the activity when the BACK_PRESS preference is true; otherwise the
-		// press is ignored. This needs pinPrefs loaded by initSettings.
-		boolean lockOut = DatabaseBackup.pinPrefs.getBoolean("BACK_PRESS", false);
+		// press is ignored. This needs configPrefs loaded by initSettings.
+		boolean lockOut = DatabaseBackup.configPrefs.getBoolean("BACK_PRESS", false);
 		if(lockOut) finish();
 	}
 	
@@ -113,9 +113,9 @@ public class ServedActivity extends AppCompatActivity {
 	public void initSettings() {
 		// The stores are static. If any one is null, all five are reloaded along with the session
 		// and the screen metrics, so later activities skip this block.
-		if(DatabaseBackup.configPrefs == null | DatabaseBackup.pinPrefs == null | DatabaseBackup.sessionPrefs == null | DatabaseBackup.cachePrefs == null | DatabaseBackup.syncPrefs == null) {
-			DatabaseBackup.configPrefs = getSharedPreferences("GFPref_Lokasi", Context.MODE_PRIVATE);
-			DatabaseBackup.pinPrefs = getSharedPreferences("GFKonfig", Context.MODE_PRIVATE);
+		if(DatabaseBackup.locationPrefs == null | DatabaseBackup.configPrefs == null | DatabaseBackup.sessionPrefs == null | DatabaseBackup.cachePrefs == null | DatabaseBackup.syncPrefs == null) {
+			DatabaseBackup.locationPrefs = getSharedPreferences("GFPref_Lokasi", Context.MODE_PRIVATE);
+			DatabaseBackup.configPrefs = getSharedPreferences("GFKonfig", Context.MODE_PRIVATE);
 			DatabaseBackup.sessionPrefs = getSharedPreferences("GFKontroCurrent", Context.MODE_PRIVATE);
 			DatabaseBackup.cachePrefs = getSharedPreferences("GFCekTransaksiData", Context.MODE_PRIVATE);
 			DatabaseBackup.syncPrefs = getSharedPreferences("GFKonfigMode", Context.MODE_PRIVATE);

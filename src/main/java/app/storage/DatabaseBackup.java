@@ -25,7 +25,7 @@ import java.util.List;
 public class DatabaseBackup
 {
 	public static boolean pinActive = false;
-	public static SharedPreferences configPrefs, pinPrefs, sessionPrefs, cachePrefs, syncPrefs;
+	public static SharedPreferences locationPrefs, configPrefs, sessionPrefs, cachePrefs, syncPrefs;
    
 	public static File backupFile = new File("");
 	public static String ownerName = "", lastDir = "", location = "", webLocation = "", username = "", password = "";
@@ -33,24 +33,24 @@ public class DatabaseBackup
 	
 	public static void loadSession(final SQLiteDatabase db)
 	{
-        if (configPrefs.contains("lokasi"))
+        if (locationPrefs.contains("lokasi"))
         {
-        	location = configPrefs.getString("lokasi", "");
+        	location = locationPrefs.getString("lokasi", "");
         }
 
-        if (configPrefs.contains("lokasiweb"))
+        if (locationPrefs.contains("lokasiweb"))
         {
-        	webLocation = configPrefs.getString("lokasiweb", "");
+        	webLocation = locationPrefs.getString("lokasiweb", "");
         }
 
-        if (configPrefs.contains("username"))
+        if (locationPrefs.contains("username"))
         {
-        	username = configPrefs.getString("username", "");
+        	username = locationPrefs.getString("username", "");
         }
 
-        if (configPrefs.contains("password"))
+        if (locationPrefs.contains("password"))
         {
-        	password = configPrefs.getString("password", "");
+        	password = locationPrefs.getString("password", "");
         }
         
         Cursor kontroCursor = db.query("T_Kontro", null, null, null, null, null, null);

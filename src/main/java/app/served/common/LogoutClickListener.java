@@ -19,7 +19,7 @@ public class LogoutClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SharedPreferences.Editor e = DatabaseBackup.configPrefs.edit();
+		SharedPreferences.Editor e = DatabaseBackup.locationPrefs.edit();
 		e.putString("username", "");
 		e.putString("password", "");
 		e.commit();

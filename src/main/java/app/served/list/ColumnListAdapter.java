@@ -51,7 +51,7 @@ public class ColumnListAdapter extends ArrayAdapter
     ArrayList<String> columnWidthList = new ArrayList<String>();
     ArrayList<String> columnAlignList = new ArrayList<String>();
     double widthMultiplier = 0;
-    int fontSizeKey = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+    int fontSizeKey = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
     // Font-size key 0 keeps base widths, 1 scales by 1.2 and any other value by 1.4; for example,
     // the 170 name column becomes 204 at key 1.
     widthMultiplier = fontSizeKey==0
@@ -169,7 +169,7 @@ public class ColumnListAdapter extends ArrayAdapter
       {
         textView.setTypeface(null, Typeface.BOLD);
       }
-      int fontSizeKey = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+      int fontSizeKey = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
       // Keys 0 to 3 give 14, 18, 22 or 26 dp; any other value gives 30.
       textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizeKey==0 ? 14 : fontSizeKey==1 ? 18 : fontSizeKey==2 ? 22 : fontSizeKey==3 ? 26 : 30);
       int textColor = R.color.colisttext_t;
@@ -182,7 +182,7 @@ public class ColumnListAdapter extends ArrayAdapter
       int padR = (int) (5.0 * ScreenMetrics.density);
       // Data rows get vertical padding of (1 + LISTVIEW_TINGGI) × padL, so a setting of 2 triples
       // it.
-      int padLRTB = (1 + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0)) * padL;
+      int padLRTB = (1 + DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0)) * padL;
       if (listMode == 1) textView.setPadding(padL, padLRTB, padR, padLRTB);
       else textView.setPadding(padL, padL, padR, padL);
       textView.setGravity(Integer.parseInt(columnAligns[i]));

@@ -31,10 +31,10 @@ public class ConfirmItemDialog {
 	public ConfirmItemDialog(Context context) {
 		this.context = context;
 
-		persiapanChecked = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_PERSIAPAN", false);
-		siapChecked = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_SIAP", false);
-		antarChecked = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_ANTAR", false);
-		checkboxesClickable = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_KONFIRMASIEDITABLE", false);
+		persiapanChecked = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_PERSIAPAN", false);
+		siapChecked = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_SIAP", false);
+		antarChecked = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_ANTAR", false);
+		checkboxesClickable = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_KONFIRMASIEDITABLE", false);
 
 		dialog = new Dialog(this.context);
 		dialog.requestWindowFeature(1);

@@ -46,13 +46,13 @@ public class DataSyncActivity extends ServedActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (DatabaseBackup.pinPrefs.getBoolean("SERVED_MODE_LANDSCAPE", false)) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (DatabaseBackup.configPrefs.getBoolean("SERVED_MODE_LANDSCAPE", false)) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         else this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if (DatabaseBackup.pinPrefs.contains("SCREEN_ON"))
-            if (DatabaseBackup.pinPrefs.getBoolean("SCREEN_ON", true)) this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (DatabaseBackup.configPrefs.contains("SCREEN_ON"))
+            if (DatabaseBackup.configPrefs.getBoolean("SCREEN_ON", true)) this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (DatabaseBackup.pinPrefs.contains("DELAY_IMPORT_MYSQL")) {
-            countdownSeconds = DatabaseBackup.pinPrefs.getInt("DELAY_IMPORT_MYSQL", 30);
+        if (DatabaseBackup.configPrefs.contains("DELAY_IMPORT_MYSQL")) {
+            countdownSeconds = DatabaseBackup.configPrefs.getInt("DELAY_IMPORT_MYSQL", 30);
             delayMillis = countdownSeconds * 1000;
         }
         handler = new Handler();

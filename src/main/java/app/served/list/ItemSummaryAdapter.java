@@ -26,9 +26,9 @@ public class ItemSummaryAdapter extends BaseAdapter {
 	public ItemSummaryAdapter(Context context) {
 		this.context = context;
 		
-		fontSizeIndex = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+		fontSizeIndex = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 		rowSpacing = (int) (ScreenMetrics.density * 5.0);
-		DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0);
+		DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0);
 		textSize = fontSizeIndex == 0 ? 14 :
 			(fontSizeIndex == 1 ? 18 :
 				(fontSizeIndex == 2 ? 22 :

@@ -58,13 +58,13 @@ public class PerKolomAdapter extends BaseAdapter {
     public PerKolomAdapter(Context context){
         this.context = context;
 
-        fontSizeIndex = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+        fontSizeIndex = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 
         // The value is truncated to int. For example, a latitude of 2.0 gives 10.
         paddingX = (int)(ScreenMetrics.density * 5.0);
         // LISTVIEW_TINGGI scales the vertical padding. For example, paddingX 10 with TINGGI 2
         // gives 30.
-        paddingY = paddingX * (1 + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
+        paddingY = paddingX * (1 + DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0));
         checkedItems = new SparseBooleanArray();
     }
 

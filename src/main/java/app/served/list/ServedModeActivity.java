@@ -65,24 +65,24 @@ public class ServedModeActivity extends ServedActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (DatabaseBackup.pinPrefs.getBoolean("SERVED_MODE_LANDSCAPE", false)) {
+		if (DatabaseBackup.configPrefs.getBoolean("SERVED_MODE_LANDSCAPE", false)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		if (DatabaseBackup.pinPrefs.contains("SCREEN_ON")
-				&& DatabaseBackup.pinPrefs.getBoolean("SCREEN_ON", true)) {
+		if (DatabaseBackup.configPrefs.contains("SCREEN_ON")
+				&& DatabaseBackup.configPrefs.getBoolean("SCREEN_ON", true)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		
-		if(DatabaseBackup.pinPrefs.contains("DELAY_IMPORT_MYSQL")){
-			countdownSeconds = DatabaseBackup.pinPrefs.getInt("DELAY_IMPORT_MYSQL", 30);
+		if(DatabaseBackup.configPrefs.contains("DELAY_IMPORT_MYSQL")){
+			countdownSeconds = DatabaseBackup.configPrefs.getInt("DELAY_IMPORT_MYSQL", 30);
 			delayMillis = countdownSeconds * 1000;
 		}
 		handler = new Handler();
-		notifOnItemChange = DatabaseBackup.pinPrefs.getBoolean("NOTIFSUARA_JIKAADAPERUBAHANITEM", false);
-		notifSoundByMedia =  DatabaseBackup.pinPrefs.getBoolean("NOTIFSUARA_BYMEDIASOUND", false);
+		notifOnItemChange = DatabaseBackup.configPrefs.getBoolean("NOTIFSUARA_JIKAADAPERUBAHANITEM", false);
+		notifSoundByMedia =  DatabaseBackup.configPrefs.getBoolean("NOTIFSUARA_BYMEDIASOUND", false);
 	}
 
 	public class ImportTask extends AsyncTask<String, String, String>{
@@ -347,7 +347,7 @@ public class ServedModeActivity extends ServedActivity {
 	}
 
 	public void playNotificationSound(){
-		String customPath = DatabaseBackup.pinPrefs.getString(
+		String customPath = DatabaseBackup.configPrefs.getString(
 				"NOTIFSUARA_CUSTOMPATHSOUND", "");
 		Uri defaultSound = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.notif1);
 		Uri customSound = null;

@@ -65,12 +65,12 @@ public class SingleKolomAdapter extends BaseAdapter {
     public SingleKolomAdapter(Context context){
         this.context = context;
 
-        fontSizeIndex = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+        fontSizeIndex = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 
         // The value is truncated to int. For example, a latitude of 2.0 gives 10.
         paddingSmall = (int)(ScreenMetrics.density * 5.0);
         // LISTVIEW_TINGGI scales the data-row padding. For example, 10 with TINGGI 2 gives 30.
-        paddingLarge = paddingSmall * (1 + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
+        paddingLarge = paddingSmall * (1 + DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0));
         checkedItems = new SparseBooleanArray();
 
         // Computed once per adapter. Index 0 to 3 maps to 14, 18, 22 or 26 dip, and any other

@@ -231,140 +231,140 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         }
         configs.commit();
 
-        SharedPreferences.Editor s = DatabaseBackup.pinPrefs
+        SharedPreferences.Editor s = DatabaseBackup.configPrefs
                 .edit();
 
-        if (!DatabaseBackup.pinPrefs.contains("BAHASA")) {
+        if (!DatabaseBackup.configPrefs.contains("BAHASA")) {
             s.putInt("BAHASA", 0);
         }
-        if (!DatabaseBackup.pinPrefs.contains("PIN")) {
+        if (!DatabaseBackup.configPrefs.contains("PIN")) {
             s.putString("PIN", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("USER_LOGOFF")) {
+        if (!DatabaseBackup.configPrefs.contains("USER_LOGOFF")) {
             s.putBoolean("USER_LOGOFF", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("IMP_GAMBAR")) {
+        if (!DatabaseBackup.configPrefs.contains("IMP_GAMBAR")) {
             s.putBoolean("IMP_GAMBAR", true);
         }
-        if (!DatabaseBackup.pinPrefs.contains("BACK_PRESS")) {
+        if (!DatabaseBackup.configPrefs.contains("BACK_PRESS")) {
             s.putBoolean("BACK_PRESS", false);
         }
-        if (DatabaseBackup.pinPrefs.contains("TABLET_LANDSCAPE")) {
-            s.putBoolean("SERVED_MODE_LANDSCAPE", DatabaseBackup.pinPrefs
+        if (DatabaseBackup.configPrefs.contains("TABLET_LANDSCAPE")) {
+            s.putBoolean("SERVED_MODE_LANDSCAPE", DatabaseBackup.configPrefs
                     .getBoolean("TABLET_LANDSCAPE", false));
         }
-        if (!DatabaseBackup.pinPrefs.contains("LISTITEM_MODETAMPILAN")) {
+        if (!DatabaseBackup.configPrefs.contains("LISTITEM_MODETAMPILAN")) {
             s.putInt("LISTITEM_MODETAMPILAN", 1);
         }
-        if (!DatabaseBackup.pinPrefs.contains("LISTVIEW_TINGGI")) {
+        if (!DatabaseBackup.configPrefs.contains("LISTVIEW_TINGGI")) {
             s.putInt("LISTVIEW_TINGGI", 0);
         }
-        if (!DatabaseBackup.pinPrefs.contains("LISTVIEW_FONTSIZE")) {
+        if (!DatabaseBackup.configPrefs.contains("LISTVIEW_FONTSIZE")) {
             s.putInt("LISTVIEW_FONTSIZE", 0);
         }
-        if (!DatabaseBackup.pinPrefs.contains("SCREEN_ON")) {
+        if (!DatabaseBackup.configPrefs.contains("SCREEN_ON")) {
             s.putBoolean("SCREEN_ON", true);
         }
-        if (!DatabaseBackup.pinPrefs.contains("NOTIFSUARA_JIKAADAPERUBAHANITEM")) {
+        if (!DatabaseBackup.configPrefs.contains("NOTIFSUARA_JIKAADAPERUBAHANITEM")) {
             s.putBoolean("NOTIFSUARA_JIKAADAPERUBAHANITEM", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("NOTIFSUARA_BYMEDIASOUND")) {
+        if (!DatabaseBackup.configPrefs.contains("NOTIFSUARA_BYMEDIASOUND")) {
             s.putBoolean("NOTIFSUARA_BYMEDIASOUND", false);
         }
-        if (DatabaseBackup.pinPrefs.contains("GF_NOTIFSUARACUSTOM")) {
+        if (DatabaseBackup.configPrefs.contains("GF_NOTIFSUARACUSTOM")) {
             s.putString("NOTIFSUARA_CUSTOMPATHSOUND", "");
             s.remove("GF_NOTIFSUARACUSTOM");
         }
-        if (!DatabaseBackup.pinPrefs.contains("DELAY_IMPORT_MYSQL")) {
+        if (!DatabaseBackup.configPrefs.contains("DELAY_IMPORT_MYSQL")) {
             s.putInt("DELAY_IMPORT_MYSQL", 30);
         }
-        if (!DatabaseBackup.pinPrefs.contains("WAITINGTIME_FIELD")) {
+        if (!DatabaseBackup.configPrefs.contains("WAITINGTIME_FIELD")) {
             s.putInt("WAITINGTIME_FIELD", 1);
         }
-        if (!DatabaseBackup.pinPrefs.contains("SERVED_MODE")) {
+        if (!DatabaseBackup.configPrefs.contains("SERVED_MODE")) {
             s.putInt("SERVED_MODE", 2);
         }
-        if (!DatabaseBackup.pinPrefs.contains("SERVED_MODE_LANDSCAPE")) {
+        if (!DatabaseBackup.configPrefs.contains("SERVED_MODE_LANDSCAPE")) {
             s.putBoolean("SERVED_MODE_LANDSCAPE", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("OUTSTANDING_LANDSCAPE")) {
+        if (!DatabaseBackup.configPrefs.contains("OUTSTANDING_LANDSCAPE")) {
             s.putBoolean("OUTSTANDING_LANDSCAPE", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD_ITEMHIDE_NONSTOCK")) {
+        if (!DatabaseBackup.configPrefs.contains("MD_ITEMHIDE_NONSTOCK")) {
             s.putBoolean("MD_ITEMHIDE_NONSTOCK", false);
         }
-        if (DatabaseBackup.pinPrefs.contains("UNTUK_BAGIAN")) {
-            s.putInt("MD1_UNTUK_BAGIAN", DatabaseBackup.pinPrefs
+        if (DatabaseBackup.configPrefs.contains("UNTUK_BAGIAN")) {
+            s.putInt("MD1_UNTUK_BAGIAN", DatabaseBackup.configPrefs
                     .getInt("UNTUK_BAGIAN", 1));
         }
-        if (DatabaseBackup.pinPrefs.contains("UNTUK_BAGIAN_GRP1_ID")) {
-            s.putString("MD1_UNTUK_BAGIAN_GRP1_ID", DatabaseBackup.pinPrefs
+        if (DatabaseBackup.configPrefs.contains("UNTUK_BAGIAN_GRP1_ID")) {
+            s.putString("MD1_UNTUK_BAGIAN_GRP1_ID", DatabaseBackup.configPrefs
                     .getString("UNTUK_BAGIAN_GRP1_ID", ""));
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD1_UNTUK_BAGIAN")) {
+        if (!DatabaseBackup.configPrefs.contains("MD1_UNTUK_BAGIAN")) {
             s.putInt("MD1_UNTUK_BAGIAN", 1);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD1_UNTUK_BAGIAN_GRP1_ID")) {
+        if (!DatabaseBackup.configPrefs.contains("MD1_UNTUK_BAGIAN_GRP1_ID")) {
             s.putString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_PILIH_GRPKONDISI_OR")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_PILIH_GRPKONDISI_OR")) {
             s.putBoolean("MD2_PILIH_GRPKONDISI_OR", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_PILIH_GRP1_ID")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_PILIH_GRP1_ID")) {
             s.putString("MD2_PILIH_GRP1_ID", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_PILIH_GRP2_ID")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_PILIH_GRP2_ID")) {
             s.putString("MD2_PILIH_GRP2_ID", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_PILIH_GRP3_ID")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_PILIH_GRP3_ID")) {
             s.putString("MD2_PILIH_GRP3_ID", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_PILIH_GRP1_ID_KURUNG")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_PILIH_GRP1_ID_KURUNG")) {
             s.putString("MD2_PILIH_GRP1_ID_KURUNG", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_PILIH_GRP2_ID_KURUNG")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_PILIH_GRP2_ID_KURUNG")) {
             s.putString("MD2_PILIH_GRP2_ID_KURUNG", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_PILIH_GRP3_ID_KURUNG")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_PILIH_GRP3_ID_KURUNG")) {
             s.putString("MD2_PILIH_GRP3_ID_KURUNG", "");
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_PERSIAPAN")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_PERSIAPAN")) {
             s.putBoolean("MD2_ITEMUPDATE_PERSIAPAN", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_SIAP")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_SIAP")) {
             s.putBoolean("MD2_ITEMUPDATE_SIAP", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_ANTAR")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_ANTAR")) {
             s.putBoolean("MD2_ITEMUPDATE_ANTAR", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_KONFIRMASIEDITABLE")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_KONFIRMASIEDITABLE")) {
             s.putBoolean("MD2_ITEMUPDATE_KONFIRMASIEDITABLE", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_BATAL")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_BATAL")) {
             s.putBoolean("MD2_ITEMHIDE_BATAL", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_PERSIAPAN")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_PERSIAPAN")) {
             s.putBoolean("MD2_ITEMHIDE_PERSIAPAN", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_SIAP")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_SIAP")) {
             s.putBoolean("MD2_ITEMHIDE_SIAP", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_ANTAR")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_ANTAR")) {
             s.putBoolean("MD2_ITEMHIDE_ANTAR", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDEKONDISI_OR")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMHIDEKONDISI_OR")) {
             s.putBoolean("MD2_ITEMHIDEKONDISI_OR", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMSHOWONLY_PERSIAPAN")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMSHOWONLY_PERSIAPAN")) {
             s.putBoolean("MD2_ITEMSHOWONLY_PERSIAPAN", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_ITEMSHOWONLY_SIAP")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_ITEMSHOWONLY_SIAP")) {
             s.putBoolean("MD2_ITEMSHOWONLY_SIAP", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_LISTSUBTOTAL_ITEM")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_LISTSUBTOTAL_ITEM")) {
             s.putBoolean("MD2_LISTSUBTOTAL_ITEM", false);
         }
-        if (!DatabaseBackup.pinPrefs.contains("MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST")) {
+        if (!DatabaseBackup.configPrefs.contains("MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST")) {
             s.putBoolean("MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST", false);
         }
         s.putInt("KODEVERSI", versionNumber);
@@ -537,7 +537,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         final CheckBox _sm2_listSubtotal_cb = (CheckBox) activeDialog.findViewById(R.id.gfmk_sm2_tlistsubtotitem_cb);
         final CheckBox _sm2_selectAll_cb = (CheckBox) activeDialog.findViewById(R.id.gfmk_sm2_ESelectAllMultiChoice_cb);
 
-        _bhs_sp.setSelection(DatabaseBackup.pinPrefs.getInt("BAHASA", 0));
+        _bhs_sp.setSelection(DatabaseBackup.configPrefs.getInt("BAHASA", 0));
 
         _pin_tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -548,8 +548,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 _pin_cb.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
             }
         });
-        if (DatabaseBackup.pinPrefs.contains("PIN")) {
-            _pin_bt.setText(DatabaseBackup.pinPrefs.getString("PIN", ""));
+        if (DatabaseBackup.configPrefs.contains("PIN")) {
+            _pin_bt.setText(DatabaseBackup.configPrefs.getString("PIN", ""));
         }
 
         _pin_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -563,15 +563,15 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             }
         });
 
-        if (DatabaseBackup.pinPrefs.contains("SERVED_MODE_LANDSCAPE")) {
-            _smislandscape_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("SERVED_MODE_LANDSCAPE")) {
+            _smislandscape_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "SERVED_MODE_LANDSCAPE", false));
         }
-        if (DatabaseBackup.pinPrefs.contains("OUTSTANDING_LANDSCAPE")) {
-            _outsislandscape_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("OUTSTANDING_LANDSCAPE")) {
+            _outsislandscape_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "OUTSTANDING_LANDSCAPE", false));
         }
-        int a = DatabaseBackup.pinPrefs
+        int a = DatabaseBackup.configPrefs
                 .getInt("LISTITEM_MODETAMPILAN", 1);
         switch (a) {
             case 1:
@@ -582,27 +582,27 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 break;
         }
 
-        if (DatabaseBackup.pinPrefs.contains("BACK_PRESS")) {
-            _backpress_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("BACK_PRESS")) {
+            _backpress_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "BACK_PRESS", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("USER_LOGOFF")) {
-            _userlogout_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("USER_LOGOFF")) {
+            _userlogout_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "USER_LOGOFF", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("IMP_GAMBAR")) {
-            _impgambar_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("IMP_GAMBAR")) {
+            _impgambar_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "IMP_GAMBAR", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("LISTVIEW_TINGGI")) {
-            _LVTinggi_tv.setText("" + DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
+        if (DatabaseBackup.configPrefs.contains("LISTVIEW_TINGGI")) {
+            _LVTinggi_tv.setText("" + DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0));
             int a2 = (int) (ScreenMetrics.density * 5.0);
-            int a0 = (DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0) + 1) * a2;
+            int a0 = (DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0) + 1) * a2;
             _LVTinggi_tv.setPadding(a2, a0, a2, a0);
-            _LVTinggi_sb.setProgress(DatabaseBackup.pinPrefs.getInt("LISTVIEW_TINGGI", 0));
+            _LVTinggi_sb.setProgress(DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0));
         }
 
         _LVTinggi_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -624,8 +624,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 _LVTinggi_tv.setPadding(a2, a0, a2, a0);
             }
         });
-        if (DatabaseBackup.pinPrefs.contains("LISTVIEW_FONTSIZE")) {
-            int a0 = DatabaseBackup.pinPrefs
+        if (DatabaseBackup.configPrefs.contains("LISTVIEW_FONTSIZE")) {
+            int a0 = DatabaseBackup.configPrefs
                     .getInt("LISTVIEW_FONTSIZE", 0);
             _LVFontSize_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, a0 == 0 ? 14 : a0 == 1 ? 18 : a0 == 2 ? 22 : a0 == 3 ? 26 : 30);
             _LVFontSize_tv.setTextColor(getResources().getColor(R.color.colisttext_t));
@@ -652,20 +652,20 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             }
         });
 
-        if (DatabaseBackup.pinPrefs.contains("SCREEN_ON")) {
-            _screenon_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("SCREEN_ON")) {
+            _screenon_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "SCREEN_ON", true));
         }
-        if (DatabaseBackup.pinPrefs.contains("NOTIFSUARA_JIKAADAPERUBAHANITEM")) {
-            _notifsuara_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("NOTIFSUARA_JIKAADAPERUBAHANITEM")) {
+            _notifsuara_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "NOTIFSUARA_JIKAADAPERUBAHANITEM", false));
         }
-        if (DatabaseBackup.pinPrefs.contains("NOTIFSUARA_BYMEDIASOUND")) {
-            _notifsuarabymedia_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("NOTIFSUARA_BYMEDIASOUND")) {
+            _notifsuarabymedia_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "NOTIFSUARA_BYMEDIASOUND", false));
         }
 
-        String path = DatabaseBackup.pinPrefs.getString("NOTIFSUARA_CUSTOMPATHSOUND", "");
+        String path = DatabaseBackup.configPrefs.getString("NOTIFSUARA_CUSTOMPATHSOUND", "");
         String ty = "Default";
         if (path.trim().equals("") == false) {
             ty = "//Notifications/" + path;
@@ -737,7 +737,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         if (p > 0) {
                             path = adapter.items.get(p).toString().trim();
                         }
-                        SharedPreferences.Editor _e = DatabaseBackup.pinPrefs
+                        SharedPreferences.Editor _e = DatabaseBackup.configPrefs
                                 .edit();
                         _e.putString("NOTIFSUARA_CUSTOMPATHSOUND", path);
                         _e.commit();
@@ -752,12 +752,12 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             }
         });
 
-        if (DatabaseBackup.pinPrefs.contains("DELAY_IMPORT_MYSQL")) {
-            _refsec_et.setText("" + DatabaseBackup.pinPrefs.getInt("DELAY_IMPORT_MYSQL", 30));
+        if (DatabaseBackup.configPrefs.contains("DELAY_IMPORT_MYSQL")) {
+            _refsec_et.setText("" + DatabaseBackup.configPrefs.getInt("DELAY_IMPORT_MYSQL", 30));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("WAITINGTIME_FIELD")) {
-            _waittimefield_sp.setSelection(DatabaseBackup.pinPrefs.getInt("WAITINGTIME_FIELD", 1) - 1);
+        if (DatabaseBackup.configPrefs.contains("WAITINGTIME_FIELD")) {
+            _waittimefield_sp.setSelection(DatabaseBackup.configPrefs.getInt("WAITINGTIME_FIELD", 1) - 1);
         }
 
         _servemode_rg
@@ -779,7 +779,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                 });
 
-        int b = DatabaseBackup.pinPrefs
+        int b = DatabaseBackup.configPrefs
                 .getInt("SERVED_MODE", 2);
         switch (b) {
             case 1:
@@ -790,17 +790,17 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 break;
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD_ITEMHIDE_NONSTOCK")) {
-            _sm_ihnonstock_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD_ITEMHIDE_NONSTOCK")) {
+            _sm_ihnonstock_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD_ITEMHIDE_NONSTOCK", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD1_UNTUK_BAGIAN")) {
-            _sm1_bagian_sp.setSelection(DatabaseBackup.pinPrefs.getInt("MD1_UNTUK_BAGIAN", 1));
+        if (DatabaseBackup.configPrefs.contains("MD1_UNTUK_BAGIAN")) {
+            _sm1_bagian_sp.setSelection(DatabaseBackup.configPrefs.getInt("MD1_UNTUK_BAGIAN", 1));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD1_UNTUK_BAGIAN_GRP1_ID")) {
-            fallbackText = DatabaseBackup.pinPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
+        if (DatabaseBackup.configPrefs.contains("MD1_UNTUK_BAGIAN_GRP1_ID")) {
+            fallbackText = DatabaseBackup.configPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
         }
 
         _sm1_grp1_bt.setOnClickListener(new View.OnClickListener() {
@@ -861,58 +861,58 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             }
         });
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_PERSIAPAN")) {
-            _sm2_iupdpersiapan_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_PERSIAPAN")) {
+            _sm2_iupdpersiapan_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMUPDATE_PERSIAPAN", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_SIAP")) {
-            _sm2_iupdsdhsiap_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_SIAP")) {
+            _sm2_iupdsdhsiap_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMUPDATE_SIAP", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_ANTAR")) {
-            _sm2_iupdsdhantar_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_ANTAR")) {
+            _sm2_iupdsdhantar_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMUPDATE_ANTAR", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMUPDATE_KONFIRMASIEDITABLE")) {
-            _sm2_iupdkonfedit_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMUPDATE_KONFIRMASIEDITABLE")) {
+            _sm2_iupdkonfedit_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMUPDATE_KONFIRMASIEDITABLE", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_BATAL")) {
-            _sm2_ihbatal_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_BATAL")) {
+            _sm2_ihbatal_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMHIDE_BATAL", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_PERSIAPAN")) {
-            _sm2_ihpersiapan_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_PERSIAPAN")) {
+            _sm2_ihpersiapan_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMHIDE_PERSIAPAN", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_SIAP")) {
-            _sm2_ihsdhsiap_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_SIAP")) {
+            _sm2_ihsdhsiap_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMHIDE_SIAP", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDE_ANTAR")) {
-            _sm2_ihsdhantar_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMHIDE_ANTAR")) {
+            _sm2_ihsdhantar_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMHIDE_ANTAR", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMHIDEKONDISI_OR")) {
-            _sm2_ihkondisior_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMHIDEKONDISI_OR")) {
+            _sm2_ihkondisior_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMHIDEKONDISI_OR", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMSHOWONLY_PERSIAPAN")) {
-            _sm2_isopersiapan_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMSHOWONLY_PERSIAPAN")) {
+            _sm2_isopersiapan_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMSHOWONLY_PERSIAPAN", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_ITEMSHOWONLY_SIAP")) {
-            _sm2_isosiap_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_ITEMSHOWONLY_SIAP")) {
+            _sm2_isosiap_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_ITEMSHOWONLY_SIAP", false));
         }
 
@@ -961,13 +961,13 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             }
         });
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_LISTSUBTOTAL_ITEM")) {
-            _sm2_listSubtotal_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_LISTSUBTOTAL_ITEM")) {
+            _sm2_listSubtotal_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_LISTSUBTOTAL_ITEM", false));
         }
 
-        if (DatabaseBackup.pinPrefs.contains("MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST")) {
-            _sm2_selectAll_cb.setChecked(DatabaseBackup.pinPrefs.getBoolean(
+        if (DatabaseBackup.configPrefs.contains("MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST")) {
+            _sm2_selectAll_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST", false));
         }
 
@@ -984,7 +984,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         DialogInterface.OnClickListener onSimpanKonfigurasiListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                SharedPreferences.Editor _e = DatabaseBackup.pinPrefs
+                                SharedPreferences.Editor _e = DatabaseBackup.configPrefs
                                         .edit();
                                 _e.putInt("BAHASA", _bhs_sp.getSelectedItemPosition());
                                 _e.putString("PIN", _pin_bt.getText().toString());
@@ -1007,7 +1007,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                 _e.putInt("WAITINGTIME_FIELD", _waittimefield_sp.getSelectedItemPosition() + 1);
                                 int b = _servemode1_rd.isChecked() ? 1 :
                                         _servemode2_rd.isChecked() ? 2 : 2;
-                                if (b != DatabaseBackup.pinPrefs.getInt("SERVED_MODE", 2))
+                                if (b != DatabaseBackup.configPrefs.getInt("SERVED_MODE", 2))
                                     DatabaseBackup.cachePrefs.edit().putString("Tanggal Last Update", "0000-00-00 00:00:00").commit();
                                 _e.putInt("SERVED_MODE", b);
                                 _e.putBoolean("SERVED_MODE_LANDSCAPE", _smislandscape_cb.isChecked());
@@ -1185,7 +1185,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         mlocation2 = webLocationEdit.getText().toString();
         musername = userEdit.getText().toString();
         mpassword = passEdit.getText().toString();
-        SharedPreferences.Editor configs = DatabaseBackup.configPrefs.edit(),
+        SharedPreferences.Editor configs = DatabaseBackup.locationPrefs.edit(),
                 cachesession = DatabaseBackup.sessionPrefs.edit();
 
         if (errorFromFirst.isEmpty()) {
@@ -1308,7 +1308,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             menuAdapter.titles.add(getResources().getString(
                     R.string.b_outstanding));
             menuAdapter.imageIds.add(R.drawable.igf_outstanding);
-            int servedMode = DatabaseBackup.pinPrefs.getInt("SERVED_MODE", 2);
+            int servedMode = DatabaseBackup.configPrefs.getInt("SERVED_MODE", 2);
             if (servedMode == 1) {
                 menuAdapter.titles.add(getResources().getString(
                         R.string.b_servedmode1));
@@ -1325,7 +1325,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 R.string.b_exit));
         menuAdapter.imageIds.add(R.drawable.igf_exit);
 
-        if (DatabaseBackup.pinPrefs.getBoolean("USER_LOGOFF", false)) {
+        if (DatabaseBackup.configPrefs.getBoolean("USER_LOGOFF", false)) {
             menuAdapter.titles.add(getResources().getString(
                     R.string.b_logout));
             menuAdapter.imageIds.add(R.drawable.igf_logoff);
@@ -2393,13 +2393,13 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 isItemsOk = false;
             }
             if (imgGambar) {
-                SharedPreferences.Editor e = DatabaseBackup.pinPrefs
+                SharedPreferences.Editor e = DatabaseBackup.configPrefs
                         .edit();
                 e.putBoolean("IMP_GAMBAR", true);
                 e.commit();
             }
-            if (DatabaseBackup.pinPrefs.contains("IMP_GAMBAR")
-                    && DatabaseBackup.pinPrefs.getBoolean("IMP_GAMBAR", false)) {
+            if (DatabaseBackup.configPrefs.contains("IMP_GAMBAR")
+                    && DatabaseBackup.configPrefs.getBoolean("IMP_GAMBAR", false)) {
                 localDbPath = "http://"
                         + DatabaseBackup.lastDir
                         + picturesPath;

@@ -48,7 +48,7 @@ public abstract class ServedTestCase {
     public void clearSession() {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DatabaseBackup.configPrefs = DatabaseBackup.pinPrefs = DatabaseBackup.sessionPrefs = DatabaseBackup.cachePrefs = DatabaseBackup.syncPrefs = null;
+        DatabaseBackup.locationPrefs = DatabaseBackup.configPrefs = DatabaseBackup.sessionPrefs = DatabaseBackup.cachePrefs = DatabaseBackup.syncPrefs = null;
         DatabaseBackup.ownerName = DatabaseBackup.lastDir = DatabaseBackup.location = DatabaseBackup.webLocation = DatabaseBackup.username = DatabaseBackup.password = "";
         DatabaseBackup.kontroMissing = true;
         DatabaseBackup.kontrolActive = false;

@@ -304,9 +304,9 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
 
         // Because of the contains check, the default 1 is never used. Without the key,
         // bagianFilter keeps its current value (initially 0, both groups).
-        if(DatabaseBackup.pinPrefs.contains("MD1_UNTUK_BAGIAN"))
+        if(DatabaseBackup.configPrefs.contains("MD1_UNTUK_BAGIAN"))
         {
-            bagianFilter = DatabaseBackup.pinPrefs.getInt("MD1_UNTUK_BAGIAN", 1);
+            bagianFilter = DatabaseBackup.configPrefs.getInt("MD1_UNTUK_BAGIAN", 1);
         }
 
         gr1Label.setText(" " + getResources().getString(R.string.t_bag2_kitc) + " - " + getResources().getString(R.string.t_bag3_bar));
@@ -365,7 +365,7 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                     // Read again for every row. "" disables the group filter. {"grpstk":[3,7]}
                     // keeps only rows whose id is 3 or 7. Malformed JSON leaves pushToList false,
                     // so the row is dropped.
-                    String groupFilterJson = DatabaseBackup.pinPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
+                    String groupFilterJson = DatabaseBackup.configPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
                     if(!groupFilterJson.equals("")){
                         pushToList = false;
                         try

@@ -137,29 +137,29 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		if (!this.pauseToggle.isChecked()) this.pauseToggle.setChecked(true);
 		
 		// MUAT PENGATURAN
-		this.fontSize = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+		this.fontSize = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 		// A missing setting falls back to 1, the per-column layout; any other value uses the
 		// single-column layout. For groupMode, 1 and 2 pick group 1 or group 2 as each row's
 		// number, and anything else picks group 3.
-		this.displayMode = DatabaseBackup.pinPrefs.getInt("LISTITEM_MODETAMPILAN", 1);
-		this.groupMode = DatabaseBackup.pinPrefs.getInt("WAITINGTIME_FIELD", 1);
-		this.hideNonStock = DatabaseBackup.pinPrefs.getBoolean("MD_ITEMHIDE_NONSTOCK", false);
-		this.groupConditionOr = DatabaseBackup.pinPrefs.getBoolean("MD2_PILIH_GRPKONDISI_OR", false);
-		this.group1Filter = DatabaseBackup.pinPrefs.getString("MD2_PILIH_GRP1_ID_KURUNG", "");
-		this.group2Filter = DatabaseBackup.pinPrefs.getString("MD2_PILIH_GRP2_ID_KURUNG", "");
-		this.group3Filter = DatabaseBackup.pinPrefs.getString("MD2_PILIH_GRP3_ID_KURUNG", "");
-		this.updateOnPreparing = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_PERSIAPAN", false);
-		this.updateOnReady = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_SIAP", false);
-		this.updateOnDelivery = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_ANTAR", false);
-		this.hideCancelled = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMHIDE_BATAL", false);
-		this.hidePreparing = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMHIDE_PERSIAPAN", false);
-		this.hideReady = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMHIDE_SIAP", false);
-		this.hideDelivery = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMHIDE_ANTAR", false);
-		this.hideConditionOr = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMHIDEKONDISI_OR", false);
-		this.showOnlyPreparing = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMSHOWONLY_PERSIAPAN", false);
-		this.showOnlyReady = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMSHOWONLY_SIAP", false);
-		this.subtotalEnabled = DatabaseBackup.pinPrefs.getBoolean("MD2_LISTSUBTOTAL_ITEM", false);
-		this.selectAllEnabled = DatabaseBackup.pinPrefs.getBoolean("MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST", false);
+		this.displayMode = DatabaseBackup.configPrefs.getInt("LISTITEM_MODETAMPILAN", 1);
+		this.groupMode = DatabaseBackup.configPrefs.getInt("WAITINGTIME_FIELD", 1);
+		this.hideNonStock = DatabaseBackup.configPrefs.getBoolean("MD_ITEMHIDE_NONSTOCK", false);
+		this.groupConditionOr = DatabaseBackup.configPrefs.getBoolean("MD2_PILIH_GRPKONDISI_OR", false);
+		this.group1Filter = DatabaseBackup.configPrefs.getString("MD2_PILIH_GRP1_ID_KURUNG", "");
+		this.group2Filter = DatabaseBackup.configPrefs.getString("MD2_PILIH_GRP2_ID_KURUNG", "");
+		this.group3Filter = DatabaseBackup.configPrefs.getString("MD2_PILIH_GRP3_ID_KURUNG", "");
+		this.updateOnPreparing = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_PERSIAPAN", false);
+		this.updateOnReady = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_SIAP", false);
+		this.updateOnDelivery = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_ANTAR", false);
+		this.hideCancelled = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMHIDE_BATAL", false);
+		this.hidePreparing = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMHIDE_PERSIAPAN", false);
+		this.hideReady = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMHIDE_SIAP", false);
+		this.hideDelivery = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMHIDE_ANTAR", false);
+		this.hideConditionOr = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMHIDEKONDISI_OR", false);
+		this.showOnlyPreparing = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMSHOWONLY_PERSIAPAN", false);
+		this.showOnlyReady = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMSHOWONLY_SIAP", false);
+		this.subtotalEnabled = DatabaseBackup.configPrefs.getBoolean("MD2_LISTSUBTOTAL_ITEM", false);
+		this.selectAllEnabled = DatabaseBackup.configPrefs.getBoolean("MD2_AKTIFKANPILIHSEMUA_MULTICHOICELIST", false);
 		
 		// CEK TRANSAKSI
 		Cursor ecerCursor = this.database.query("T_EceranList", null, null, null, null, null, null);

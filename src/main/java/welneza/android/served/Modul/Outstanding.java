@@ -273,7 +273,7 @@ public class Outstanding extends ServedActivity
 		
 		CoordinatorLayout rootCoordinatorLayout;
 		
-		setRequestedOrientation(DatabaseBackup.pinPrefs.getBoolean("OUTSTANDING_LANDSCAPE", false) ?
+		setRequestedOrientation(DatabaseBackup.configPrefs.getBoolean("OUTSTANDING_LANDSCAPE", false) ?
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
@@ -325,12 +325,12 @@ public class Outstanding extends ServedActivity
 		gridView.setVisibility(View.VISIBLE);
 		eceranItemLayout.setVisibility(View.GONE);
 		gridView.setNumColumns(3);
-		hideCancelled = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMHIDE_BATAL", false);
-		displayMode = DatabaseBackup.pinPrefs.getInt("LISTITEM_MODETAMPILAN", 1);
-		fontSize = DatabaseBackup.pinPrefs.getInt("LISTVIEW_FONTSIZE", 0);
-		updatePreparing = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_PERSIAPAN", false);
-		updateReady = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_SIAP", false);
-		updateDelivery = DatabaseBackup.pinPrefs.getBoolean("MD2_ITEMUPDATE_ANTAR", false);
+		hideCancelled = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMHIDE_BATAL", false);
+		displayMode = DatabaseBackup.configPrefs.getInt("LISTITEM_MODETAMPILAN", 1);
+		fontSize = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
+		updatePreparing = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_PERSIAPAN", false);
+		updateReady = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_SIAP", false);
+		updateDelivery = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_ANTAR", false);
 		
 		// without any retail list the outstanding items are grouped by sale number
 		Cursor test = database.query("T_EceranList", null, null, null, null, null, null);
