@@ -128,7 +128,7 @@ public class ColumnListAdapter extends ArrayAdapter
   }
   public View getView(int position, View rowView, ViewGroup parent) 
   {
-    OrderRecord records = null;
+    OrderRecord record = null;
     boolean colored = false;
     if (rowView == null) 
     {
@@ -141,22 +141,22 @@ public class ColumnListAdapter extends ArrayAdapter
     row.removeAllViews();
     if (listMode==1)
     {
-      records = rows.get(position);
+      record = rows.get(position);
       ArrayList<String> cellTextslist = new ArrayList<String>();
       cellTextslist.add(String.valueOf(position + 1) + ""); 	// row number
-      cellTextslist.add((records.flagged?"*":"") + AppHelper.formatQuantity(String.valueOf(records.total)) + " " +  records.customer);
-      // note must be non-null; a non-blank note goes on a second line under the table.
-      cellTextslist.add(records.table + (records.note.trim().equals("") ? "" : ("\n" + records.note)));
-      cellTextslist.add(records.name);
-      cellTextslist.add(records.paid ? "√" : "");
-      cellTextslist.add(records.delivered ? "√" : "");
+      cellTextslist.add((record.bonus?"*":"") + AppHelper.formatQuantity(String.valueOf(record.quantity)) + " " +  record.unit);
+      // note must be non-null; a non-blank note goes on a second line under the item name.
+      cellTextslist.add(record.itemName + (record.note.trim().equals("") ? "" : ("\n" + record.note)));
+      cellTextslist.add(record.table);
+      cellTextslist.add(record.ready ? "√" : "");
+      cellTextslist.add(record.delivered ? "√" : "");
       // Takes date characters 10 to 15 and throws if the date is shorter than 16 characters.
-      cellTextslist.add(records.date.substring(10, 16)+"");
-      cellTextslist.add(AppHelper.minutesBetween(records.date, AppHelper.now())+" \"");
+      cellTextslist.add(record.date.substring(10, 16)+"");
+      cellTextslist.add(AppHelper.minutesBetween(record.date, AppHelper.now())+" \"");
       // Must yield exactly eight texts in column order; after the first data row the existing
       // eight-element array is refilled.
       cellTexts = cellTextslist.toArray(cellTexts);
-      colored = highlightMode==1 ? records.paid : records.delivered;
+      colored = highlightMode==1 ? record.ready : record.delivered;
     }
     for (int i = 0, j=0; i< columnTitles.length; i++, j++) 
     {

@@ -4,8 +4,8 @@ package app.served.list;
  * Plain holder with defaults: unselected, level zero, empty label.
  */
 public class ItemStatus {
-    public boolean selected = false;
+    public boolean delivered = false;
     public int id;
     public String label = "";
-    public int level = 0;
+    public int remaining = 0;
 }

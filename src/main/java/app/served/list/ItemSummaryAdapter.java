@@ -48,7 +48,7 @@ public class ItemSummaryAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return items.get(position).status;
+		return items.get(position).itemId;
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class ItemSummaryAdapter extends BaseAdapter {
 		noteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		
 		//isi
-		quantityView.setText(AppHelper.formatQuantity(String.valueOf(items.get(savedPosition).amount))+" "+items.get(savedPosition).label);
-		nameView.setText(items.get(savedPosition).note);
-		if(items.get(savedPosition).code.trim().equals("")){
+		quantityView.setText(AppHelper.formatQuantity(String.valueOf(items.get(savedPosition).totalQuantity))+" "+items.get(savedPosition).unit);
+		nameView.setText(items.get(savedPosition).itemName);
+		if(items.get(savedPosition).itemNote.trim().equals("")){
 			noteView.setVisibility(8);
 		}else{
 			noteView.setVisibility(0);
-			noteView.setText(items.get(savedPosition).code);
+			noteView.setText(items.get(savedPosition).itemNote);
 		}
 		
 		return convertView;

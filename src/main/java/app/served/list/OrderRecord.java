@@ -1,18 +1,18 @@
 package app.served.list;
 
 /**
- * Plain holder for one order row; total starts at 0.
+ * Plain holder for one order row; quantity starts at 0.
  */
 public class OrderRecord 
 {
     public int id;
     public String date;
-    public String customer;
-    public String table;
-    public double total = 0;
+    public String unit;
+    public String itemName;
+    public double quantity = 0;
     public String note;
-    public boolean flagged;
-    public String  name;
+    public boolean bonus;
+    public String  table;
     public boolean delivered;
-    public boolean paid;
+    public boolean ready;
 }

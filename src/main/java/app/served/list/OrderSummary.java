@@ -1,17 +1,17 @@
 package app.served.list;
 
 /**
- * Plain holder with defaults: priority 1, amount zero, strings empty.
+ * Plain holder with defaults: unit position 1, total quantity zero, strings empty.
  */
 public class OrderSummary {
-    public int status = 0;
-    public String note = "";
-    public int priority = 1;
-    public String label = "";
-    public String code = "";
-    public double amount = 0D;
-    public double weight;
-    public boolean flagged = false;
-    public int number;
-    public int total;
+    public int itemId = 0;
+    public String itemName = "";
+    public int unitPosition = 1;
+    public String unit = "";
+    public String itemNote = "";
+    public double totalQuantity = 0D;
+    public double quantity;
+    public boolean checked = false;
+    public int orderDetailId;
+    public int orderId;
 }

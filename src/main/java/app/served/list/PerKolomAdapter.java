@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * the header with column titles, and mode 1 renders data from rows.
  */
 public class PerKolomAdapter extends BaseAdapter {
-    public ArrayList<OrderRecord2> rows;
+    public ArrayList<OrderLine> rows;
     public ArrayList<ColumnInfo> columns;
 
     public int columnCount;
@@ -130,24 +130,24 @@ public class PerKolomAdapter extends BaseAdapter {
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_no)))
                     cellText = String.valueOf(position + 1);
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_jml)))
-                    cellText = (rows.get(position).starred?"*":"") + AppHelper.formatQuantity(String.valueOf(rows.get(position).amount));
+                    cellText = (rows.get(position).bonus?"*":"") + AppHelper.formatQuantity(String.valueOf(rows.get(position).amount));
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_nm)))
-                    cellText = rows.get(position).customerName + (rows.get(position).remark.trim().equals("")?"":"\n"+rows.get(position).remark);
-                // In transaction mode the transaction column shows sent; otherwise the
-                // customer-code column shows customerCode.
+                    cellText = rows.get(position).itemName + (rows.get(position).remark.trim().equals("")?"":"\n"+rows.get(position).remark);
+                // In transaction mode the transaction column shows invoiceNumber; otherwise the
+                // table column shows table.
                 if (transactionMode) {
                     if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_notransaksi)))
-                        cellText = "" + rows.get(position).sent;
+                        cellText = "" + rows.get(position).invoiceNumber;
                 } else {
                     if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_ecerl)))
-                        cellText = rows.get(position).customerCode;
+                        cellText = rows.get(position).table;
                 }
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_psiap)))
-                    cellText = (rows.get(position).ready?"√":"");
+                    cellText = (rows.get(position).preparing?"√":"");
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_siap)))
-                    cellText = (rows.get(position).packed?"√":"");
+                    cellText = (rows.get(position).ready?"√":"");
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_antar)))
-                    cellText = (rows.get(position).shipped?"√":"");
+                    cellText = (rows.get(position).delivered?"√":"");
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_pesan)))
                     cellText = (rows.get(position).timestamp.trim().substring(10,16));
                 if (columns.get(j).title.equals(context.getResources().getString(R.string.lcol_wt)))

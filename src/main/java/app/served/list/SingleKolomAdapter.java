@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * 1 is data.
  */
 public class SingleKolomAdapter extends BaseAdapter {
-    public ArrayList<OrderRecord2> rows;
+    public ArrayList<OrderLine> rows;
     public int textSize;
     public int paddingSmall;
     public int paddingLarge;
@@ -46,7 +46,7 @@ public class SingleKolomAdapter extends BaseAdapter {
      */
     public static SparseBooleanArray checkedItems;
 
-    public boolean showEcer = false;
+    public boolean showTransactionNumber = false;
     public int mode;
     public int fontSizeIndex;
     public int daysElapsed = 0;
@@ -135,10 +135,10 @@ public class SingleKolomAdapter extends BaseAdapter {
                 rowLayout.setBackgroundResource(R.drawable.c_listred_onpressblue);
         }
 
-        // When showEcer is true the transaction number is shown and the customer code hidden; when
+        // When showTransactionNumber is true the transaction number is shown and the table hidden; when
         // false the reverse.
-        noTransaksiText.setVisibility(showEcer ? View.VISIBLE : View.GONE);
-        ecerText.setVisibility(showEcer ? View.GONE : View.VISIBLE);
+        noTransaksiText.setVisibility(showTransactionNumber ? View.VISIBLE : View.GONE);
+        ecerText.setVisibility(showTransactionNumber ? View.GONE : View.VISIBLE);
 
         quantityText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -170,15 +170,15 @@ public class SingleKolomAdapter extends BaseAdapter {
             antarText.setText(context.getResources().getString(R.string.lcol_antar));
         } else {
             paddingLayout.setPadding(0, paddingLarge, 0, paddingLarge);
-            quantityText.setText((rows.get(position).starred?"*":"") + AppHelper.formatQuantity(String.valueOf(rows.get(position).amount)));
-            nameText.setText(rows.get(position).customerName);
-            noTransaksiText.setText("" + rows.get(position).sent);
-            ecerText.setText(rows.get(position).customerCode);
+            quantityText.setText((rows.get(position).bonus?"*":"") + AppHelper.formatQuantity(String.valueOf(rows.get(position).amount)));
+            nameText.setText(rows.get(position).itemName);
+            noTransaksiText.setText("" + rows.get(position).invoiceNumber);
+            ecerText.setText(rows.get(position).table);
             // INVISIBLE rather than GONE keeps the status cells occupying space, so they stay
             // aligned with the header.
-            persiapanText.setVisibility(rows.get(position).ready ? View.VISIBLE : View.INVISIBLE);
-            siapText.setVisibility(rows.get(position).packed ? View.VISIBLE : View.INVISIBLE);
-            antarText.setVisibility(rows.get(position).shipped ? View.VISIBLE : View.INVISIBLE);
+            persiapanText.setVisibility(rows.get(position).preparing ? View.VISIBLE : View.INVISIBLE);
+            siapText.setVisibility(rows.get(position).ready ? View.VISIBLE : View.INVISIBLE);
+            antarText.setVisibility(rows.get(position).delivered ? View.VISIBLE : View.INVISIBLE);
             wtText.setText((daysElapsed) +  "\"");
             inputText.setText(rows.get(position).inputLabel);
 

@@ -355,8 +355,8 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                     boolean pushToList = true;
 
                     // Two separate records, because one row can belong to both lists.
-                    final OrderRecord listRecordTemp0 = new OrderRecord();
-                    final OrderRecord listRecordTemp1 = new OrderRecord();
+                    final OrderRecord kitchenRecord = new OrderRecord();
+                    final OrderRecord waiterRecord = new OrderRecord();
 
                     num = cur.getInt(cur.getColumnIndex("ID_ITEM"));
                     // A non-numeric value here throws NumberFormatException and aborts the task.
@@ -390,28 +390,28 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                         {
                             cur.getInt(cur.getColumnIndex("_ID"));
                             cur.getInt(cur.getColumnIndex("ID_ECRLIST"));
-                            listRecordTemp0.name = cur.getString(cur.getColumnIndex("ECRLIST"));
+                            kitchenRecord.table = cur.getString(cur.getColumnIndex("ECRLIST"));
                             cur.getString(cur.getColumnIndex("CATATAN"));
                             cur.getString(cur.getColumnIndex("INPUTBY"));
-                            listRecordTemp0.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
+                            kitchenRecord.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
 
-                            listRecordTemp0.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
+                            kitchenRecord.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
                             cur.getInt(cur.getColumnIndex("ID_ITEM"));
-                            listRecordTemp0.table = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
-                            listRecordTemp0.total = cur.getDouble(cur.getColumnIndex("JUMLAH"));
+                            kitchenRecord.itemName = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
+                            kitchenRecord.quantity = cur.getDouble(cur.getColumnIndex("JUMLAH"));
                             cur.getInt(cur.getColumnIndex("SAT_POSISI"));
-                            listRecordTemp0.customer = cur.getString(cur.getColumnIndex("SATUAN"));
-                            listRecordTemp0.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
+                            kitchenRecord.unit = cur.getString(cur.getColumnIndex("SATUAN"));
+                            kitchenRecord.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
 
                             // Always false in this branch, since SIAP is 0 here. Likewise,
                             // delivery is always false in the waiter branch.
-                            listRecordTemp0.paid = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
-                            listRecordTemp0.delivered = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
-                            listRecordTemp0.flagged = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
+                            kitchenRecord.ready = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
+                            kitchenRecord.delivered = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
+                            kitchenRecord.bonus = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
 
                             // Filled on the worker thread. The lists are handed to adapters only
                             // in onPostExecute.
-                            items1.add(listRecordTemp0);
+                            items1.add(kitchenRecord);
                         }
 
                         if ((bagianFilter == 0 | bagianFilter == 1) & cur.getInt(cur.getColumnIndex("ANTAR"))==0
@@ -419,24 +419,24 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                         {
                             cur.getInt(cur.getColumnIndex("_ID"));
                             cur.getInt(cur.getColumnIndex("ID_ECRLIST"));
-                            listRecordTemp1.name = cur.getString(cur.getColumnIndex("ECRLIST"));
+                            waiterRecord.table = cur.getString(cur.getColumnIndex("ECRLIST"));
                             cur.getString(cur.getColumnIndex("CATATAN"));
                             cur.getString(cur.getColumnIndex("INPUTBY"));
-                            listRecordTemp1.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
+                            waiterRecord.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
 
-                            listRecordTemp1.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
+                            waiterRecord.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
                             cur.getInt(cur.getColumnIndex("ID_ITEM"));
-                            listRecordTemp1.table = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
-                            listRecordTemp1.total = cur.getDouble(cur.getColumnIndex("JUMLAH"));
+                            waiterRecord.itemName = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
+                            waiterRecord.quantity = cur.getDouble(cur.getColumnIndex("JUMLAH"));
                             cur.getInt(cur.getColumnIndex("SAT_POSISI"));
-                            listRecordTemp1.customer = cur.getString(cur.getColumnIndex("SATUAN"));
-                            listRecordTemp1.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
+                            waiterRecord.unit = cur.getString(cur.getColumnIndex("SATUAN"));
+                            waiterRecord.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
 
-                            listRecordTemp1.paid = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
-                            listRecordTemp1.delivered = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
-                            listRecordTemp1.flagged = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
+                            waiterRecord.ready = cur.getInt(cur.getColumnIndex("SIAP"))==0?false:true;
+                            waiterRecord.delivered = cur.getInt(cur.getColumnIndex("ANTAR"))==0?false:true;
+                            waiterRecord.bonus = cur.getInt(cur.getColumnIndex("IS_BONUS"))==0?false:true;
 
-                            items2.add(listRecordTemp1);
+                            items2.add(waiterRecord);
                         }
                     }
                 }

@@ -29,7 +29,7 @@ import app.served.list.ColumnInfo;
 import app.served.list.ConfirmItemDialog;
 import app.served.list.ItemSummaryAdapter;
 import app.served.list.MultiSelectCallback;
-import app.served.list.OrderRecord2;
+import app.served.list.OrderLine;
 import app.served.list.OrderSummary;
 import app.served.list.PerKolomAdapter;
 import app.served.list.ServedModeActivity;
@@ -72,7 +72,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 	public SingleKolomAdapter singleAdapterA = null, singleAdapterB = null;
 	public PerKolomAdapter columnAdapterA = null, columnAdapterB = null;
 	public ArrayList<ColumnInfo> columnHeaders = null;
-	public OrderRecord2 currentItem = null;
+	public OrderLine currentItem = null;
 	public ColumnInfo pendingColumn;
 	
 	public ItemSummaryAdapter subtotalAdapter = null;
@@ -331,7 +331,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 			this.columnAdapterB = null;
 			this.columnAdapterB = new PerKolomAdapter(this);
 			this.columnAdapterB.mode = 1;
-			this.columnAdapterB.rows = new ArrayList<OrderRecord2>();
+			this.columnAdapterB.rows = new ArrayList<OrderLine>();
 			this.columnAdapterB.columns = this.columnHeaders;
 			this.columnAdapterB.transactionMode = this.noTransactions;
 		}
@@ -339,8 +339,8 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 			this.singleAdapterB = null;
 			this.singleAdapterB = new SingleKolomAdapter(this);
 			this.singleAdapterB.mode = 1;
-			this.singleAdapterB.rows = new ArrayList<OrderRecord2>();
-			this.singleAdapterB.showEcer = this.noTransactions;
+			this.singleAdapterB.rows = new ArrayList<OrderLine>();
+			this.singleAdapterB.showTransactionNumber = this.noTransactions;
 		}
 		
 		if (this.subtotalEnabled) {
@@ -494,20 +494,20 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 					deadline = "99999";
 				
 				// PETAKAN ITEM
-				this.currentItem = new OrderRecord2();
-				this.currentItem.sent = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem = new OrderLine();
+				this.currentItem.invoiceNumber = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"NO_FAKTUR"));
-				this.currentItem.sequence = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.tableId = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"ID_ECRLIST"));
-				this.currentItem.customerCode = this.itemCursor.getString(this.itemCursor.getColumnIndex(
+				this.currentItem.table = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"ECRLIST"));
-				this.currentItem.orderDate = this.itemCursor.getString(this.itemCursor.getColumnIndex(
+				this.currentItem.orderNote = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"CATATAN"));
 				this.currentItem.kind = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"ID_TOGFAKUN"));
-				this.currentItem.memo = this.itemCursor.getString(this.itemCursor.getColumnIndex(
+				this.currentItem.orderCancelReason = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"ALASAN_BATAL"));
-				this.currentItem.position = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.billing = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"IS_BILLING"));
 				this.currentItem.inputLabel = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"INPUTBY"));
@@ -515,29 +515,29 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 						"INPUTBY_DATE"));
 				this.currentItem.rowId = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"ID_TOD"));
-				this.currentItem.deleted = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.itemId = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"ID_ITEM"));
-				this.currentItem.customerName = this.itemCursor.getString(this.itemCursor.getColumnIndex(
+				this.currentItem.itemName = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"NAMA_ITEM"));
 				this.currentItem.amount = this.itemCursor.getDouble(this.itemCursor.getColumnIndex(
 						"JUMLAH"));
-				this.currentItem.copies = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.unitPosition = this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"SAT_POSISI"));
-				this.currentItem.pickupCode = this.itemCursor.getString(this.itemCursor.getColumnIndex(
+				this.currentItem.unit = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"SATUAN"));
 				this.currentItem.remark = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"CATATAN_ITEM"));
 				this.currentItem.cancelReason = this.itemCursor.getString(this.itemCursor.getColumnIndex(
 						"ALASAN_BATAL_ITEM"));
-				this.currentItem.ready = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.preparing = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"PERSIAPAN")) == 1);
-				this.currentItem.packed = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.ready = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"SIAP")) == 1);
-				this.currentItem.shipped = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.delivered = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"ANTAR")) == 1);
 				this.currentItem.deadline = Integer.parseInt(deadline);
 				this.currentItem.urgent = false;
-				this.currentItem.starred = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
+				this.currentItem.bonus = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"IS_BONUS")) == 1);
 				
 				// TAMPILKAN ITEM
@@ -582,25 +582,25 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 						if (this.groupCursor.getCount() > 0 && this.groupCursor.moveToFirst()) {
 							do {
 								this.currentSubtotalItem = new OrderSummary();
-								this.currentSubtotalItem.total = this.groupCursor.getInt(
+								this.currentSubtotalItem.orderId = this.groupCursor.getInt(
 										this.groupCursor.getColumnIndex("_ID"));
-								this.currentSubtotalItem.number = this.groupCursor.getInt(
+								this.currentSubtotalItem.orderDetailId = this.groupCursor.getInt(
 										this.groupCursor.getColumnIndex("ID_TOD"));
-								this.currentSubtotalItem.status = this.groupCursor.getInt(
+								this.currentSubtotalItem.itemId = this.groupCursor.getInt(
 										this.groupCursor.getColumnIndex("ID_ITEM"));
-								this.currentSubtotalItem.note = this.groupCursor.getString(
+								this.currentSubtotalItem.itemName = this.groupCursor.getString(
 										this.groupCursor.getColumnIndex("NAMA_ITEM"));
-								this.currentSubtotalItem.weight = this.groupCursor.getDouble(
+								this.currentSubtotalItem.quantity = this.groupCursor.getDouble(
 										this.groupCursor.getColumnIndex("JUMLAH"));
-								this.currentSubtotalItem.priority = this.groupCursor.getInt(
+								this.currentSubtotalItem.unitPosition = this.groupCursor.getInt(
 										this.groupCursor.getColumnIndex("SAT_POSISI"));
-								this.currentSubtotalItem.label = this.groupCursor.getString(
+								this.currentSubtotalItem.unit = this.groupCursor.getString(
 										this.groupCursor.getColumnIndex("SATUAN"));
-								this.currentSubtotalItem.code = this.groupCursor.getString(
+								this.currentSubtotalItem.itemNote = this.groupCursor.getString(
 										this.groupCursor.getColumnIndex("CATATAN_ITEM"));
-								this.currentSubtotalItem.amount = this.groupCursor.getDouble(
+								this.currentSubtotalItem.totalQuantity = this.groupCursor.getDouble(
 										this.groupCursor.getColumnIndex("xSUMJumlah"));
-								this.currentSubtotalItem.flagged = false;
+								this.currentSubtotalItem.checked = false;
 								this.subtotalAdapter.items.add(this.currentSubtotalItem);
 								this.currentSubtotalItem = null;
 							}
@@ -642,16 +642,16 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 				@Override public void onItemClick(AdapterView<?> adapterView, View view, int
 						indexTapped, long id) {
 					// A tap flips the subtotal row's flag, then brings the matching main-list rows
-					// to the same checked state. status, priority and code carry the ID_ITEM,
+					// to the same checked state. itemId, unitPosition and itemNote carry the ID_ITEM,
 					// SAT_POSISI and CATATAN_ITEM that setItemsChecked matches on.
-					Mode2.this.subtotalAdapter.items.get(indexTapped).flagged =
-							!Mode2.this.subtotalAdapter.items.get(indexTapped).flagged;
+					Mode2.this.subtotalAdapter.items.get(indexTapped).checked =
+							!Mode2.this.subtotalAdapter.items.get(indexTapped).checked;
 					Mode2.this.subtotalAdapter.notifyDataSetChanged();
 					Mode2.this.setItemsChecked(
-							Mode2.this.subtotalAdapter.items.get(indexTapped).status,
-							Mode2.this.subtotalAdapter.items.get(indexTapped).priority,
-							Mode2.this.subtotalAdapter.items.get(indexTapped).code,
-							Mode2.this.subtotalAdapter.items.get(indexTapped).flagged,
+							Mode2.this.subtotalAdapter.items.get(indexTapped).itemId,
+							Mode2.this.subtotalAdapter.items.get(indexTapped).unitPosition,
+							Mode2.this.subtotalAdapter.items.get(indexTapped).itemNote,
+							Mode2.this.subtotalAdapter.items.get(indexTapped).checked,
 							(Mode2.this.displayMode == 1 ? Mode2.this.columnListB
 									: Mode2.this.singleListB),
 							Mode2.this.columnAdapterB, Mode2.this.singleAdapterB);
@@ -751,7 +751,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		
 		DatabaseBackup.kontrolActive = false;
 		
-		// Each layout gets two lists. The A list (mode 0) holds one empty OrderRecord2 row that
+		// Each layout gets two lists. The A list (mode 0) holds one empty OrderLine row that
 		// serves as the header. The B list (mode 1) holds the data and starts empty.
 		if (this.displayMode == 1) {
 			this.scrollColumns.setVisibility(View.VISIBLE);
@@ -760,7 +760,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 			this.columnAdapterB = null;
 			this.columnAdapterB = new PerKolomAdapter(this);
 			this.columnAdapterB.mode = 1;
-			this.columnAdapterB.rows = new ArrayList<OrderRecord2>();
+			this.columnAdapterB.rows = new ArrayList<OrderLine>();
 			this.columnAdapterB.columns = this.columnHeaders;
 			this.columnAdapterB.transactionMode = this.noTransactions;
 			this.columnListB.setAdapter(this.columnAdapterB);
@@ -768,8 +768,8 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 			this.columnAdapterA = null;
 			this.columnAdapterA = new PerKolomAdapter(this);
 			this.columnAdapterA.mode = 0;
-			this.columnAdapterA.rows = new ArrayList<OrderRecord2>();
-			this.columnAdapterA.rows.add(new OrderRecord2());
+			this.columnAdapterA.rows = new ArrayList<OrderLine>();
+			this.columnAdapterA.rows.add(new OrderLine());
 			this.columnAdapterA.columns = this.columnHeaders;
 			this.columnAdapterA.transactionMode = this.noTransactions;
 			this.columnListA.setAdapter(this.columnAdapterA);
@@ -781,16 +781,16 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 			this.singleAdapterB = null;
 			this.singleAdapterB = new SingleKolomAdapter(this);
 			this.singleAdapterB.mode = 1;
-			this.singleAdapterB.rows = new ArrayList<OrderRecord2>();
-			this.singleAdapterB.showEcer = this.noTransactions;
+			this.singleAdapterB.rows = new ArrayList<OrderLine>();
+			this.singleAdapterB.showTransactionNumber = this.noTransactions;
 			this.singleListB.setAdapter(this.singleAdapterB);
 			
 			this.singleAdapterA = null;
 			this.singleAdapterA = new SingleKolomAdapter(this);
 			this.singleAdapterA.mode = 0;
-			this.singleAdapterA.rows = new ArrayList<OrderRecord2>();
-			this.singleAdapterA.rows.add(new OrderRecord2());
-			this.singleAdapterA.showEcer = this.noTransactions;
+			this.singleAdapterA.rows = new ArrayList<OrderLine>();
+			this.singleAdapterA.rows.add(new OrderLine());
+			this.singleAdapterA.showTransactionNumber = this.noTransactions;
 			this.singleListA.setAdapter(this.singleAdapterA);
 		}
 		
@@ -805,11 +805,10 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 	
 	
 	/**
-	 * Sets every main-list row matching this product (deleted), unit position (copies) and item
+	 * Sets every main-list row matching this product (itemId), unit position (unitPosition) and item
 	 * note (remark, compared trimmed), with an empty cancel reason, to the given checked state.
-	 * The deadline parameter carries the item note.
 	 */
-	public final void setItemsChecked(int PLU, int SPosisi, String deadline,
+	public final void setItemsChecked(int PLU, int SPosisi, String itemNote,
 			boolean state, ListView sourceList, PerKolomAdapter pka, SingleKolomAdapter ska) {
 		int x, y, z;
 		ArrayList<Integer> rowIds = new ArrayList<Integer>();
@@ -818,11 +817,11 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		z = (this.displayMode == 1 ? pka.getCount() : ska.getCount());
 		
 		for (x = 0; x < z; x = x + 1) {
-			if ((PLU == (this.displayMode == 1 ? pka.rows.get(x).deleted :
-					ska.rows.get(x).deleted)) &
-					(SPosisi == (this.displayMode == 1 ? pka.rows.get(x).copies :
-							ska.rows.get(x).copies)) &
-					(deadline.trim().equals((this.displayMode == 1 ? pka.rows.get(x).remark :
+			if ((PLU == (this.displayMode == 1 ? pka.rows.get(x).itemId :
+					ska.rows.get(x).itemId)) &
+					(SPosisi == (this.displayMode == 1 ? pka.rows.get(x).unitPosition :
+							ska.rows.get(x).unitPosition)) &
+					(itemNote.trim().equals((this.displayMode == 1 ? pka.rows.get(x).remark :
 							ska.rows.get(x).remark).trim())) &
 					((this.displayMode == 1 ? pka.rows.get(x).cancelReason :
 							ska.rows.get(x).cancelReason).trim().equals("")))

@@ -32,7 +32,7 @@ import app.served.list.ConfirmItemDialog;
 import app.served.list.ColumnInfo;
 import app.served.list.ItemStatus;
 import app.served.list.MultiChoiceCallback;
-import app.served.list.OrderRecord2;
+import app.served.list.OrderLine;
 import app.served.list.OutstandingItemClickListener;
 import app.served.list.PerKolomAdapter;
 import app.served.list.RowClickListener;
@@ -86,7 +86,7 @@ public class Outstanding extends ServedActivity
 	public PerKolomAdapter secondColumnAdapter = null;
 	public ArrayList<ColumnInfo> columns = null;
 	public ColumnInfo currentColumn;
-	public OrderRecord2 currentRecord = null;
+	public OrderLine currentRecord = null;
 	public ConfirmItemDialog dataHelper = null;
 	
 	public ItemStatus currentItem = null;
@@ -174,8 +174,8 @@ public class Outstanding extends ServedActivity
 						currentItem.label = tfar.moveToFirst() ? tfar.getString(tfar.getColumnIndex("ECERANLIST")) : "###";
 						tfar.close();
 					}
-					currentItem.selected = (deliveryArray.getInt(i) == 1);
-					currentItem.level = remainArray.getInt(i);
+					currentItem.delivered = (deliveryArray.getInt(i) == 1);
+					currentItem.remaining = remainArray.getInt(i);
 					gridAdapter.items.add(currentItem);
 					currentItem = null;
 				}
@@ -253,8 +253,8 @@ public class Outstanding extends ServedActivity
 			sisaView  = convertView.findViewById(R.id.outs_outstandingrecord_tv);
 			
 			nameView.setText(items.get(position).label);
-			sisaView.setText(context.getResources().getString(R.string.t_sisa) + " " + items.get(position).level);
-			deliveryFlag = items.get(position).selected;
+			sisaView.setText(context.getResources().getString(R.string.t_sisa) + " " + items.get(position).remaining);
+			deliveryFlag = items.get(position).delivered;
 			
 			nameView.setTextColor(context.getResources().getColor(deliveryFlag ? R.color.green : R.color.b_text));
 			sisaView.setTextColor(context.getResources().getColor(deliveryFlag ? R.color.green : R.color.tc_sisa));
@@ -479,7 +479,7 @@ public class Outstanding extends ServedActivity
 				secondSingleAdapter = new SingleKolomAdapter(Outstanding.this);
 				secondSingleAdapter.mode = 1;
 				secondSingleAdapter.rows = new ArrayList<>();
-				secondSingleAdapter.showEcer = noSaleMode;
+				secondSingleAdapter.showTransactionNumber = noSaleMode;
 			}
 		}			
 		
@@ -527,44 +527,44 @@ public class Outstanding extends ServedActivity
 							continue;				
 					}
 					
-					currentRecord = new OrderRecord2();
+					currentRecord = new OrderLine();
 					currentRecord.id = record.getInt("TakingOrderID");
-					currentRecord.sent = record.getInt("NoFaktur");
-					currentRecord.sequence = record.getInt("EcrLstID");
-					currentRecord.customerCode = AppHelper.getColumn(database,
+					currentRecord.invoiceNumber = record.getInt("NoFaktur");
+					currentRecord.tableId = record.getInt("EcrLstID");
+					currentRecord.table = AppHelper.getColumn(database,
 						"T_EceranList", record.getInt("EcrLstID"), "ECERANLIST");
-					currentRecord.orderDate = record.getString("Catatan");
+					currentRecord.orderNote = record.getString("Catatan");
 					currentRecord.kind = record.getInt("WelneZaID");
-					currentRecord.memo = record.getString("AlasanBatal");
-					currentRecord.position = record.getInt("IsBilling");
+					currentRecord.orderCancelReason = record.getString("AlasanBatal");
+					currentRecord.billing = record.getInt("IsBilling");
 					currentRecord.inputLabel = record.getString("InputBy");
 					currentRecord.timestamp = record.getString("InputDateTime");
 					currentRecord.rowId = record.getInt("D_TakingOrderExID");
-					currentRecord.deleted = stocked;
-					currentRecord.customerName = stocked > 0 ?
+					currentRecord.itemId = stocked;
+					currentRecord.itemName = stocked > 0 ?
 						AppHelper.getStockInfo(database, stocked, 1, 0) :
 							record.getString("D_StockNon");
 					
 					if (record.getDouble("D_BonJumlah") > 0)
 					{
-						currentRecord.starred = true;
+						currentRecord.bonus = true;
 						currentRecord.amount = record.getDouble("D_BonJumlah");
-						currentRecord.copies = record.getInt("D_BonSatuan");
-						currentRecord.pickupCode = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_BonSatuan"));
+						currentRecord.unitPosition = record.getInt("D_BonSatuan");
+						currentRecord.unit = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_BonSatuan"));
 					}
 					else
 					{
-						currentRecord.starred = false;
+						currentRecord.bonus = false;
 						currentRecord.amount = record.getDouble("D_Jumlah");
-						currentRecord.copies = record.getInt("D_Satuan");
-						currentRecord.pickupCode = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_Satuan"));
+						currentRecord.unitPosition = record.getInt("D_Satuan");
+						currentRecord.unit = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_Satuan"));
 					}
 					
 					currentRecord.remark = record.getString("D_Catatan");
 					currentRecord.cancelReason = record.getString("D_AlasanBatal");
-					currentRecord.ready = (record.getInt("D_Persiapan") == 1);
-					currentRecord.packed = (record.getInt("D_Siap") == 1);
-					currentRecord.shipped = (record.getInt("D_Antar") == 1);
+					currentRecord.preparing = (record.getInt("D_Persiapan") == 1);
+					currentRecord.ready = (record.getInt("D_Siap") == 1);
+					currentRecord.delivered = (record.getInt("D_Antar") == 1);
 					currentRecord.deadline = 99999;
 					currentRecord.urgent = false;
 					if (displayMode == 1)
@@ -614,7 +614,7 @@ public class Outstanding extends ServedActivity
 					firstColumnAdapter = new PerKolomAdapter(Outstanding.this);
 					firstColumnAdapter.mode = 0;
 					firstColumnAdapter.rows = new ArrayList<>();
-					firstColumnAdapter.rows.add(new OrderRecord2());
+					firstColumnAdapter.rows.add(new OrderLine());
 					firstColumnAdapter.columns = columns;
 					firstColumnAdapter.transactionMode = noSaleMode;
 					adapterHandle1 = firstColumnAdapter;
@@ -629,8 +629,8 @@ public class Outstanding extends ServedActivity
 					firstSingleAdapter = new SingleKolomAdapter(Outstanding.this);
 					firstSingleAdapter.mode = 0;
 					firstSingleAdapter.rows = new ArrayList<>();
-					firstSingleAdapter.rows.add(new OrderRecord2());
-					firstSingleAdapter.showEcer = noSaleMode;
+					firstSingleAdapter.rows.add(new OrderLine());
+					firstSingleAdapter.showTransactionNumber = noSaleMode;
 					adapterHandle2 = firstSingleAdapter;
 					displayView = singleColumnList0;
 				}	

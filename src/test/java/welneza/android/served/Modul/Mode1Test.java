@@ -52,7 +52,7 @@ public class Mode1Test extends ServedTestCase {
         until(() -> m.adapter1.rows.size() == 1 && m.infoText.getText().length() == 0);
         assertEquals(List.of(1005), ids(m.adapter1.rows));
         assertEquals(List.of(1001, 1002, 1005), ids(m.adapter2.rows));
-        assertTrue(m.adapter2.rows.get(0).paid);
+        assertTrue(m.adapter2.rows.get(0).ready);
     }
 
     @Test

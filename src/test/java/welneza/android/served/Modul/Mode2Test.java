@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.served.list.OrderRecord2;
+import app.served.list.OrderLine;
 import app.served.list.OrderSummary;
 import app.served.list.PerKolomAdapter;
 import app.served.list.ServedModeActivity;
@@ -48,9 +48,9 @@ public class Mode2Test extends ServedTestCase {
         return ids(open().columnAdapterB.rows);
     }
 
-    private static List<Integer> ids(List<OrderRecord2> rows) {
+    private static List<Integer> ids(List<OrderLine> rows) {
         List<Integer> ids = new ArrayList<>();
-        for (OrderRecord2 r : rows) ids.add(r.rowId);
+        for (OrderLine r : rows) ids.add(r.rowId);
         return ids;
     }
 
@@ -60,9 +60,9 @@ public class Mode2Test extends ServedTestCase {
         prefs("GFKonfig").edit().putBoolean("MD2_LISTSUBTOTAL_ITEM", true).putBoolean("MD2_ITEMUPDATE_SIAP", true).commit();
         Mode2 m = open();
         assertEquals(List.of(1001, 1002, 1003, 1004, 1005, 1006, 1007), ids(m.columnAdapterB.rows));
-        assertEquals("KUE ULANG TAHUN", m.columnAdapterB.rows.get(5).customerName);
+        assertEquals("KUE ULANG TAHUN", m.columnAdapterB.rows.get(5).itemName);
         List<String> subtotals = new ArrayList<>();
-        for (OrderSummary s : m.subtotalAdapter.items) subtotals.add(s.amount + " " + s.label + " " + s.note);
+        for (OrderSummary s : m.subtotalAdapter.items) subtotals.add(s.totalQuantity + " " + s.unit + " " + s.itemName);
         assertEquals(List.of("2.0 PRS NASI GORENG", "2.0 GLS ES JERUK", "1.0 CGR KOPI HITAM", "1.5 PRS NASI GORENG SPESIAL",
                 "1.0 PCS KUE ULANG TAHUN", "1.0 BTL AIR MINERAL"), subtotals);
         m.columnListB.setItemChecked(0, true);
@@ -71,8 +71,8 @@ public class Mode2Test extends ServedTestCase {
         assertEquals("Update status 1 item ?", m.loadingDialog.messageView.getText().toString());
         assertTrue(m.loadingDialog.siapCheckBox.isChecked());
         m.loadingDialog.yesButton.performClick();
-        until(() -> m.columnAdapterB.rows.size() == 7 && m.columnAdapterB.rows.get(0).packed && m.infoText.getText().length() == 0);
-        assertFalse(m.columnAdapterB.rows.get(0).shipped);
+        until(() -> m.columnAdapterB.rows.size() == 7 && m.columnAdapterB.rows.get(0).ready && m.infoText.getText().length() == 0);
+        assertFalse(m.columnAdapterB.rows.get(0).delivered);
         shadowOf(m).clickMenuItem(R.id.gfsmd2menu_Outstanding);
         assertEquals(Outstanding.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }

@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.served.DatabaseHelper;
 import app.served.list.ItemStatus;
-import app.served.list.OrderRecord2;
+import app.served.list.OrderLine;
 import app.served.list.PerKolomAdapter;
 import welneza.android.served.R;
 import welneza.android.served.ServedTestCase;
@@ -26,7 +26,7 @@ public class OutstandingTest extends ServedTestCase {
     private static List<String> grid(Outstanding o) {
         until(() -> o.gridView.getAdapter() != null);
         List<String> cells = new ArrayList<>();
-        for (ItemStatus s : o.gridAdapter.items) cells.add(s.label + " " + s.level);
+        for (ItemStatus s : o.gridAdapter.items) cells.add(s.label + " " + s.remaining);
         return cells;
     }
 
@@ -34,7 +34,7 @@ public class OutstandingTest extends ServedTestCase {
         o.gridView.performItemClick(null, cell, 0);
         until(() -> o.eceranItemLayout.getVisibility() == View.VISIBLE);
         List<Integer> ids = new ArrayList<>();
-        for (OrderRecord2 r : o.secondColumnAdapter.rows) ids.add(r.rowId);
+        for (OrderLine r : o.secondColumnAdapter.rows) ids.add(r.rowId);
         return ids;
     }
 
@@ -55,7 +55,7 @@ public class OutstandingTest extends ServedTestCase {
         o.dataHelper.yesButton.performClick();
         until(() -> c.get() != o);
         assertEquals(List.of("MEJA 01 0", "MEJA 02 2"), grid(c.get()));
-        assertTrue(c.get().gridAdapter.items.get(0).selected);
+        assertTrue(c.get().gridAdapter.items.get(0).delivered);
     }
 
     @Test
