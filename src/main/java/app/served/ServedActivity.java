@@ -34,11 +34,11 @@ import org.json.JSONObject;
  * stores and screen metrics on create and resume, and closes the database on destroy.
  */
 public class ServedActivity extends AppCompatActivity {
-    public boolean isActive = false;
-    public String serverStatus = "";
-    public String appVersionCode = "";	
-	public String checkKey = "";
-	public String fallbackText = "";
+    public boolean adminPinValid = false;
+    public String webAksesVersion = "";
+    public String appVersionCurrent = "";	
+	public String adminPin = "";
+	public String mode1GroupJson = "";
 	public DatabaseHelper dbHelper;
 	public SQLiteDatabase database;
 	
@@ -180,7 +180,7 @@ public class ServedActivity extends AppCompatActivity {
 	/**
 	 * Checks the login against each non-blank address. serverAddress fills dataIdFirst and
 	 * errorFromFirst; serverIpAddress fills dataIdSecond and errorFromSecond. When both are given,
-	 * the second overwrites serverStatus, appVersionCode and isActive. It always returns null, so
+	 * the second overwrites webAksesVersion, appVersionCurrent and adminPinValid. It always returns null, so
 	 * callers read the fields.
 	 */
 	public String validateLogin(String serverAddress, String serverIpAddress, String user, String kode) {
@@ -198,10 +198,10 @@ public class ServedActivity extends AppCompatActivity {
 		if(!serverAddress.trim().isEmpty() || !serverAddress.trim().equals("")) {
 			JSONObject result = AppHelper.login(serverAddress, user, kode);
 
-			serverStatus = AppHelper.askServer(serverAddress, "", 1);
-			appVersionCode = AppHelper.askServer(serverAddress, getAppInfo(1), 2);
+			webAksesVersion = AppHelper.askServer(serverAddress, "", 1);
+			appVersionCurrent = AppHelper.askServer(serverAddress, getAppInfo(1), 2);
 			AppHelper.askServer(serverAddress, "", 3);
-			isActive = AppHelper.askServer(serverAddress, checkKey, 4).equals("1");
+			adminPinValid = AppHelper.askServer(serverAddress, adminPin, 4).equals("1");
 			if(result != null) {
 				// -1 remains if DataID or IsUserValid is missing, so a malformed reply counts as a
 				// wrong user or password.
@@ -220,10 +220,10 @@ public class ServedActivity extends AppCompatActivity {
 		if(!serverIpAddress.trim().isEmpty() || !serverIpAddress.trim().equals("")) {
 			JSONObject result = AppHelper.login(serverIpAddress, user, kode);
 
-			serverStatus = AppHelper.askServer(serverIpAddress, "", 1);
-			appVersionCode = AppHelper.askServer(serverIpAddress, getAppInfo(1), 2);
+			webAksesVersion = AppHelper.askServer(serverIpAddress, "", 1);
+			appVersionCurrent = AppHelper.askServer(serverIpAddress, getAppInfo(1), 2);
 			AppHelper.askServer(serverIpAddress, "", 3);
-			isActive = AppHelper.askServer(serverIpAddress, checkKey, 4).equals("1");
+			adminPinValid = AppHelper.askServer(serverIpAddress, adminPin, 4).equals("1");
 
 			if(result != null) {
 				int validated = -1;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,7 +50,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.served.FileDownloadThread;
 import app.served.FinishClickListener;
@@ -182,11 +180,11 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         if (s == welnezaMain.getResources().getString(
                 R.string.b_logout)) {
 
-            DialogInterface.OnClickListener onFinishClickListener = new LogoutClickListener(welnezaMain);
+            DialogInterface.OnClickListener logoutListener = new LogoutClickListener(welnezaMain);
             AppHelper.askYesNo(welnezaMain,
                     welnezaMain.getResources().getString(
                             R.string.m_logoutuser),
-                    onFinishClickListener, null);
+                    logoutListener, null);
         }
         if (s == welnezaMain.getResources()
                 .getString(R.string.b_test)) {
@@ -198,7 +196,6 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_activity);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.rootact_cl);
         toolbar = (Toolbar) findViewById(R.id.toolbar_act);
         toolbar.setLogo(R.mipmap.ic_launcher);
         toolbar.setTitle(getResources().getString(R.string.app_name));
@@ -216,20 +213,20 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         try {
             versionNumber = this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
 
-        SharedPreferences.Editor configs = DatabaseBackup.sessionPrefs.edit();
+        SharedPreferences.Editor sessionEditor = DatabaseBackup.sessionPrefs.edit();
         if (!DatabaseBackup.sessionPrefs.contains("Data ID Database")) {
-            configs.putString("Data ID Database", "");
+            sessionEditor.putString("Data ID Database", "");
         }
         if (!DatabaseBackup.sessionPrefs.contains("DataID Local")) {
-            configs.putString("DataID Local", "");
+            sessionEditor.putString("DataID Local", "");
         }
         if (!DatabaseBackup.sessionPrefs.contains("DataID Web")) {
-            configs.putString("DataID Web", "");
+            sessionEditor.putString("DataID Web", "");
         }
-        configs.commit();
+        sessionEditor.commit();
 
         SharedPreferences.Editor s = DatabaseBackup.configPrefs
                 .edit();
@@ -370,26 +367,26 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         s.putInt("KODEVERSI", versionNumber);
         s.commit();
 
-        SharedPreferences.Editor s2 = DatabaseBackup.cachePrefs.edit();
+        SharedPreferences.Editor cacheEditor = DatabaseBackup.cachePrefs.edit();
         if (!DatabaseBackup.cachePrefs.contains("Tanggal Device")) {
-            s2.putString("Tanggal Device", "");
+            cacheEditor.putString("Tanggal Device", "");
         }
         if (!DatabaseBackup.cachePrefs.contains("Is Import")) {
-            s2.putBoolean("Is Import", false);
+            cacheEditor.putBoolean("Is Import", false);
         }
         if (!DatabaseBackup.cachePrefs.contains("Tanggal Last Update")) {
-            s2.putString("Tanggal Last Update", "0000-00-00 00:00:00");
+            cacheEditor.putString("Tanggal Last Update", "0000-00-00 00:00:00");
         }
         if (!DatabaseBackup.cachePrefs.contains("JsonTOEX ID Pertama")) {
-            s2.putInt("JsonTOEX ID Pertama", 0);
+            cacheEditor.putInt("JsonTOEX ID Pertama", 0);
         }
         if (!DatabaseBackup.cachePrefs.contains("JsonTOEX ID Terakhir")) {
-            s2.putInt("JsonTOEX ID Terakhir", 0);
+            cacheEditor.putInt("JsonTOEX ID Terakhir", 0);
         }
         if (!DatabaseBackup.cachePrefs.contains("JsonTOEX Total Record")) {
-            s2.putInt("JsonTOEX Total Record", 0);
+            cacheEditor.putInt("JsonTOEX Total Record", 0);
         }
-        s2.commit();
+        cacheEditor.commit();
 
         SharedPreferences.Editor s3 = DatabaseBackup.syncPrefs.edit();
         s3.commit();
@@ -487,7 +484,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 .findViewById(R.id.gfmk_bhs_sp);
         final ToggleButton _pin_tb = (ToggleButton) activeDialog
                 .findViewById(R.id.gfmk_pin_tb);
-        final EditText _pin_bt = (EditText) activeDialog.findViewById(R.id.gfmk_pin_bt);
+        final EditText _pin_et = (EditText) activeDialog.findViewById(R.id.gfmk_pin_bt);
         final CheckBox _pin_cb = (CheckBox) activeDialog.findViewById(R.id.gfmk_pin_cb);
         final CheckBox _backpress_cb = (CheckBox) activeDialog
                 .findViewById(R.id.gfmk_backpress_cb);
@@ -544,12 +541,12 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                _pin_bt.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+                _pin_et.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
                 _pin_cb.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
             }
         });
         if (DatabaseBackup.configPrefs.contains("PIN")) {
-            _pin_bt.setText(DatabaseBackup.configPrefs.getString("PIN", ""));
+            _pin_et.setText(DatabaseBackup.configPrefs.getString("PIN", ""));
         }
 
         _pin_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -557,7 +554,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                _pin_bt.setTransformationMethod(isChecked ? HideReturnsTransformationMethod
+                _pin_et.setTransformationMethod(isChecked ? HideReturnsTransformationMethod
                         .getInstance() : PasswordTransformationMethod
                         .getInstance());
             }
@@ -571,9 +568,9 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             _outsislandscape_cb.setChecked(DatabaseBackup.configPrefs.getBoolean(
                     "OUTSTANDING_LANDSCAPE", false));
         }
-        int a = DatabaseBackup.configPrefs
+        int listItemMode = DatabaseBackup.configPrefs
                 .getInt("LISTITEM_MODETAMPILAN", 1);
-        switch (a) {
+        switch (listItemMode) {
             case 1:
                 _listitem1_rd.setChecked(true);
                 break;
@@ -599,9 +596,9 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
         if (DatabaseBackup.configPrefs.contains("LISTVIEW_TINGGI")) {
             _LVTinggi_tv.setText("" + DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0));
-            int a2 = (int) (ScreenMetrics.density * 5.0);
-            int a0 = (DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0) + 1) * a2;
-            _LVTinggi_tv.setPadding(a2, a0, a2, a0);
+            int paddingUnit = (int) (ScreenMetrics.density * 5.0);
+            int verticalPadding = (DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0) + 1) * paddingUnit;
+            _LVTinggi_tv.setPadding(paddingUnit, verticalPadding, paddingUnit, verticalPadding);
             _LVTinggi_sb.setProgress(DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0));
         }
 
@@ -619,18 +616,18 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 _LVTinggi_tv.setText("" + progress);
-                int a2 = (int) (ScreenMetrics.density * 5.0);
-                int a0 = (progress + 1) * a2;
-                _LVTinggi_tv.setPadding(a2, a0, a2, a0);
+                int paddingUnit = (int) (ScreenMetrics.density * 5.0);
+                int verticalPadding = (progress + 1) * paddingUnit;
+                _LVTinggi_tv.setPadding(paddingUnit, verticalPadding, paddingUnit, verticalPadding);
             }
         });
         if (DatabaseBackup.configPrefs.contains("LISTVIEW_FONTSIZE")) {
-            int a0 = DatabaseBackup.configPrefs
+            int fontSizeLevel = DatabaseBackup.configPrefs
                     .getInt("LISTVIEW_FONTSIZE", 0);
-            _LVFontSize_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, a0 == 0 ? 14 : a0 == 1 ? 18 : a0 == 2 ? 22 : a0 == 3 ? 26 : 30);
+            _LVFontSize_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizeLevel == 0 ? 14 : fontSizeLevel == 1 ? 18 : fontSizeLevel == 2 ? 22 : fontSizeLevel == 3 ? 26 : 30);
             _LVFontSize_tv.setTextColor(getResources().getColor(R.color.colisttext_t));
-            _LVFontSize_tv.setText("" + a0);
-            _LVFSize_sb.setProgress(a0);
+            _LVFontSize_tv.setText("" + fontSizeLevel);
+            _LVFSize_sb.setProgress(fontSizeLevel);
         }
 
         _LVFSize_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -666,11 +663,11 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         }
 
         String path = DatabaseBackup.configPrefs.getString("NOTIFSUARA_CUSTOMPATHSOUND", "");
-        String ty = "Default";
+        String soundLabel = "Default";
         if (path.trim().equals("") == false) {
-            ty = "//Notifications/" + path;
+            soundLabel = "//Notifications/" + path;
         }
-        _notifsuaracustom_bt.setText(ty);
+        _notifsuaracustom_bt.setText(soundLabel);
 
         _notifsuaracustom_bt.setOnClickListener(new View.OnClickListener() {
 
@@ -688,15 +685,15 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 if (!f.exists())
                     f.mkdirs();
 
-                File imgList[] = f.listFiles();
-                for (File imgFile : imgList) {
-                    adapter.items.add(imgFile.getName());
+                File soundFiles[] = f.listFiles();
+                for (File soundFile : soundFiles) {
+                    adapter.items.add(soundFile.getName());
                 }
-                if (imgList.length > 0) {
-                    Collections.sort(adapter.items, new Comparator<Object>() {
+                if (soundFiles.length > 0) {
+                    Collections.sort(adapter.items, new Comparator<String>() {
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return ((String) o1).compareToIgnoreCase((String) o2);
+                        public int compare(String o1, String o2) {
+                            return o1.compareToIgnoreCase(o2);
                         }
                     });
                 }
@@ -713,9 +710,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         if (position == 0) {
                             alarmSound = Uri.parse("android.resource://" + GFMain.this.getPackageName() + "/" + R.raw.notif1);
                         } else {
-                            alarmSound = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Notifications/" + adapter.items.get(position).toString().trim()));
+                            alarmSound = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Notifications/" + adapter.items.get(position).trim()));
                         }
-                        _notifsuarabymedia_cb.isChecked();
                         MediaPlayer player = MediaPlayer.create(getApplicationContext(), alarmSound);
                         if (player != null) {
                             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -735,15 +731,15 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         String path = "";
                         final int p = _list_lv.getCheckedItemPosition();
                         if (p > 0) {
-                            path = adapter.items.get(p).toString().trim();
+                            path = adapter.items.get(p).trim();
                         }
                         SharedPreferences.Editor _e = DatabaseBackup.configPrefs
                                 .edit();
                         _e.putString("NOTIFSUARA_CUSTOMPATHSOUND", path);
                         _e.commit();
 
-                        String ty = p > 0 ? "//Notifications/" + path : "Default";
-                        _notifsuaracustom_bt.setText(ty);
+                        String soundLabel = p > 0 ? "//Notifications/" + path : "Default";
+                        _notifsuaracustom_bt.setText(soundLabel);
 
                         dialog.dismiss();
                     }
@@ -779,9 +775,9 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                 });
 
-        int b = DatabaseBackup.configPrefs
+        int servedMode = DatabaseBackup.configPrefs
                 .getInt("SERVED_MODE", 2);
-        switch (b) {
+        switch (servedMode) {
             case 1:
                 _servemode1_rd.setChecked(true);
                 break;
@@ -800,7 +796,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         }
 
         if (DatabaseBackup.configPrefs.contains("MD1_UNTUK_BAGIAN_GRP1_ID")) {
-            fallbackText = DatabaseBackup.configPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
+            mode1GroupJson = DatabaseBackup.configPrefs.getString("MD1_UNTUK_BAGIAN_GRP1_ID", "");
         }
 
         _sm1_grp1_bt.setOnClickListener(new View.OnClickListener() {
@@ -817,7 +813,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
                 final ListView _listview = (ListView) dialog.findViewById(R.id.dlggrpitem_listview_1);
 
-                loadGroupList(_listview, false, fallbackText);
+                loadGroupList(_listview, false, mode1GroupJson);
 
                 _uncheckall_bt.setOnClickListener(new View.OnClickListener() {
 
@@ -831,20 +827,18 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
                     @Override
                     public void onClick(View buttonView) {
-                        ArrayList<Integer> orderList = new ArrayList<Integer>();
                         selectedGroupIds = "";
                         for (MenuOption o : groupRows) {
                             if (o.selected) {
-                                orderList.add(o.groupCode);
                                 if (selectedGroupIds.equals("")) {
-                                    selectedGroupIds = "" + selectedGroupIds + "" + o.groupCode;
+                                    selectedGroupIds = selectedGroupIds + o.groupCode;
                                 } else {
-                                    selectedGroupIds = "" + selectedGroupIds + "," + o.groupCode;
+                                    selectedGroupIds = selectedGroupIds + "," + o.groupCode;
                                 }
                             }
                         }
 
-                        fallbackText = selectedGroupIds.trim().length() == 0 ? "" : "{\"grpstk\":[" + selectedGroupIds + "]}";
+                        mode1GroupJson = selectedGroupIds.trim().length() == 0 ? "" : "{\"grpstk\":[" + selectedGroupIds + "]}";
 
                         dialog.dismiss();
                     }
@@ -979,7 +973,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             public void onClick(View view) {
                 final int refsec = Integer.parseInt(_refsec_et.getText().toString().trim().equals("") ? "0" : _refsec_et.getText().toString().trim());
                 final boolean proceed = !_refsec_et.getText().toString().trim().equals("5000");
-                if (_pin_bt.length() == 0 || _pin_bt.length() == 4) {
+                if (_pin_et.length() == 0 || _pin_et.length() == 4) {
                     if (!proceed || (10 <= refsec && refsec <= 300)) {
                         DialogInterface.OnClickListener onSimpanKonfigurasiListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -987,17 +981,17 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                 SharedPreferences.Editor _e = DatabaseBackup.configPrefs
                                         .edit();
                                 _e.putInt("BAHASA", _bhs_sp.getSelectedItemPosition());
-                                _e.putString("PIN", _pin_bt.getText().toString());
+                                _e.putString("PIN", _pin_et.getText().toString());
                                 _e.putBoolean("BACK_PRESS", _backpress_cb
                                         .isChecked());
                                 _e.putBoolean("USER_LOGOFF", _userlogout_cb
                                         .isChecked());
                                 _e.putBoolean("IMP_GAMBAR", _impgambar_cb
                                         .isChecked());
-                                int a = _listitem1_rd.isChecked() ? 1
+                                int listItemMode = _listitem1_rd.isChecked() ? 1
                                         : _listitem2_rd.isChecked() ? 2
                                         : 1;
-                                _e.putInt("LISTITEM_MODETAMPILAN", a);
+                                _e.putInt("LISTITEM_MODETAMPILAN", listItemMode);
                                 _e.putInt("LISTVIEW_TINGGI", _LVTinggi_sb.getProgress());
                                 _e.putInt("LISTVIEW_FONTSIZE", _LVFSize_sb.getProgress());
                                 _e.putBoolean("SCREEN_ON", _screenon_cb.isChecked());
@@ -1005,16 +999,16 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                 _e.putBoolean("NOTIFSUARA_BYMEDIASOUND", _notifsuarabymedia_cb.isChecked());
                                 _e.putInt("DELAY_IMPORT_MYSQL", proceed ? refsec : 5);
                                 _e.putInt("WAITINGTIME_FIELD", _waittimefield_sp.getSelectedItemPosition() + 1);
-                                int b = _servemode1_rd.isChecked() ? 1 :
-                                        _servemode2_rd.isChecked() ? 2 : 2;
-                                if (b != DatabaseBackup.configPrefs.getInt("SERVED_MODE", 2))
+                                int servedMode = _servemode1_rd.isChecked() ? 1 :
+                                        2;
+                                if (servedMode != DatabaseBackup.configPrefs.getInt("SERVED_MODE", 2))
                                     DatabaseBackup.cachePrefs.edit().putString("Tanggal Last Update", "0000-00-00 00:00:00").commit();
-                                _e.putInt("SERVED_MODE", b);
+                                _e.putInt("SERVED_MODE", servedMode);
                                 _e.putBoolean("SERVED_MODE_LANDSCAPE", _smislandscape_cb.isChecked());
                                 _e.putBoolean("OUTSTANDING_LANDSCAPE", _outsislandscape_cb.isChecked());
                                 _e.putBoolean("MD_ITEMHIDE_NONSTOCK", _sm_ihnonstock_cb.isChecked());
                                 _e.putInt("MD1_UNTUK_BAGIAN", _sm1_bagian_sp.getSelectedItemPosition());
-                                _e.putString("MD1_UNTUK_BAGIAN_GRP1_ID", fallbackText);
+                                _e.putString("MD1_UNTUK_BAGIAN_GRP1_ID", mode1GroupJson);
                                 _e.putBoolean("MD2_ITEMUPDATE_PERSIAPAN", _sm2_iupdpersiapan_cb.isChecked());
                                 _e.putBoolean("MD2_ITEMUPDATE_SIAP", _sm2_iupdsdhsiap_cb.isChecked());
                                 _e.putBoolean("MD2_ITEMUPDATE_ANTAR", _sm2_iupdsdhantar_cb.isChecked());
@@ -1091,11 +1085,11 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             locationEdit.setBackgroundResource(R.drawable.c_edittext);
             webLocationEdit.setBackgroundResource(R.drawable.c_edittext);
         }
-        Button localButton = (Button) activeDialog
+        Button saveButton = (Button) activeDialog
                 .findViewById(R.id.gfms_simpan);
-        Button localButton2 = (Button) activeDialog
+        Button closeButton = (Button) activeDialog
                 .findViewById(R.id.gfms_tutup);
-        localButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String lokasitemp = locationEdit.getText().toString(),
@@ -1129,7 +1123,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 }
             }
         });
-        localButton2.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activeDialog.dismiss();
@@ -1169,7 +1163,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                checkKey = _pinet.getText().toString().trim();
+                adminPin = _pinet.getText().toString().trim();
                 connectAction = 3;
 
                 new SyncStarter().execute();
@@ -1185,21 +1179,21 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         mlocation2 = webLocationEdit.getText().toString();
         musername = userEdit.getText().toString();
         mpassword = passEdit.getText().toString();
-        SharedPreferences.Editor configs = DatabaseBackup.locationPrefs.edit(),
-                cachesession = DatabaseBackup.sessionPrefs.edit();
+        SharedPreferences.Editor locationEditor = DatabaseBackup.locationPrefs.edit(),
+                sessionEditor = DatabaseBackup.sessionPrefs.edit();
 
         if (errorFromFirst.isEmpty()) {
-            configs.putString("lokasi", mlocation);
-            cachesession.putString("DataID Local", dataIdFirst);
+            locationEditor.putString("lokasi", mlocation);
+            sessionEditor.putString("DataID Local", dataIdFirst);
         }
         if (errorFromSecond.isEmpty()) {
-            configs.putString("lokasiweb", mlocation2);
-            cachesession.putString("DataID Web", dataIdSecond);
+            locationEditor.putString("lokasiweb", mlocation2);
+            sessionEditor.putString("DataID Web", dataIdSecond);
         }
-        configs.putString("username", musername);
-        configs.putString("password", mpassword);
-        configs.commit();
-        cachesession.commit();
+        locationEditor.putString("username", musername);
+        locationEditor.putString("password", mpassword);
+        locationEditor.commit();
+        sessionEditor.commit();
         DatabaseBackup.loadSession(database);
         activeDialog.dismiss();
     }
@@ -1285,8 +1279,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        paramView.getId();
+    public void onClick(View view) {
     }
 
     @Override
@@ -1339,11 +1332,11 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 handleMenuAction(GFMain.this, menuAdapter.titles.get(position));
             }
         });
-        TextView t = (TextView) findViewById(R.id.namaperusahaan);
-        TextView u = (TextView) findViewById(R.id.main_user);
-        t.setText(DatabaseBackup.ownerName);
+        TextView companyNameText = (TextView) findViewById(R.id.namaperusahaan);
+        TextView userText = (TextView) findViewById(R.id.main_user);
+        companyNameText.setText(DatabaseBackup.ownerName);
         SimpleDateFormat dft = new SimpleDateFormat("EEEE, dd-MMMM-yyyy");
-        u.setText("User : " + DatabaseBackup.username + " ("
+        userText.setText("User : " + DatabaseBackup.username + " ("
                 + dft.format(Calendar.getInstance().getTime()) + ")");
     }
 
@@ -1357,8 +1350,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
     // Ten taps within five seconds on the main layout open the developer passcode dialog
     public void setupPasscodeTrigger() {
-        FrameLayout linearLayout = (FrameLayout) this.findViewById(R.id.mainLL);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        FrameLayout mainLayout = (FrameLayout) this.findViewById(R.id.mainLL);
+        mainLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -1448,23 +1441,14 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
     public void checkDeviceDate() {
         updateToday();
         SharedPreferences.Editor s = DatabaseBackup.cachePrefs.edit();
-        String today_web = today;
         String today_device = DatabaseBackup.cachePrefs.getString("Tanggal Device",
                 "");
-        if (!today_web.equals(today_device)) {
+        if (!today.equals(today_device)) {
             s.putBoolean("Is Import", false);
             s.putString("Tanggal Device", today);
             s.putString("Tanggal Last Update", "0000-00-00 00:00:00");
         }
         s.commit();
-    }
-
-    private static void refreshMenu(GFMain m) {
-        m.buildMainMenu();
-    }
-
-    private static ProgressDialog getProgressDialog(GFMain o) {
-        return o.progressDialog;
     }
 
     private static boolean isInsideFolder(File folder, File file) {
@@ -1479,9 +1463,9 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
     public class GroupListAdapter extends ArrayAdapter<MenuOption> {
         public ArrayList<MenuOption> items = new ArrayList<>();
 
-        public GroupListAdapter(Context context, int i, ArrayList<MenuOption> arraylist) {
-            super(context, i, arraylist);
-            items.addAll(arraylist);
+        public GroupListAdapter(Context context, int resource, ArrayList<MenuOption> options) {
+            super(context, resource, options);
+            items.addAll(options);
         }
 
         @Override
@@ -1506,11 +1490,11 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             } else
                 holder = (ViewHolder) row.getTag();
 
-            MenuOption currentProduct = items.get(position);
-            holder.label.setText(" ( ID = " + currentProduct.groupCode + ")");
-            holder.checkBox.setText(currentProduct.label);
-            holder.checkBox.setChecked(currentProduct.selected);
-            holder.checkBox.setTag(currentProduct);
+            MenuOption option = items.get(position);
+            holder.label.setText(" ( ID = " + option.groupCode + ")");
+            holder.checkBox.setText(option.label);
+            holder.checkBox.setChecked(option.selected);
+            holder.checkBox.setTag(option);
 
             return row;
         }
@@ -1535,7 +1519,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 picturesPath = "/androidphp/getlistgambar.php",
                 targetDir = "/gambar/";
         public int totalRec = 0, imported = 0;
-        public Runnable isEceranGrp1Title = new Runnable() {
+        public Runnable showEceranGrp1Title = new Runnable() {
 
             @Override
             public void run() {
@@ -1543,7 +1527,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         R.string.m_imp_eceranlistgrp1));
             }
         };
-        public Runnable isEceranGrp2Title = new Runnable() {
+        public Runnable showEceranGrp2Title = new Runnable() {
 
             @Override
             public void run() {
@@ -1551,7 +1535,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         R.string.m_imp_eceranlistgrp2));
             }
         };
-        public Runnable isEceranListTitle = new Runnable() {
+        public Runnable showEceranListTitle = new Runnable() {
 
             @Override
             public void run() {
@@ -1559,35 +1543,35 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         R.string.m_imp_eceranlist));
             }
         };
-        public Runnable isGrp1Title = new Runnable() {
+        public Runnable showGrp1Title = new Runnable() {
 
             @Override
             public void run() {
                 progressDialog.setTitle(getResources().getString(R.string.m_imp_itemgrp1));
             }
         };
-        public Runnable isGrp2Title = new Runnable() {
+        public Runnable showGrp2Title = new Runnable() {
 
             @Override
             public void run() {
                 progressDialog.setTitle(getResources().getString(R.string.m_imp_itemgrp2));
             }
         };
-        public Runnable isGrp3Title = new Runnable() {
+        public Runnable showGrp3Title = new Runnable() {
 
             @Override
             public void run() {
                 progressDialog.setTitle(getResources().getString(R.string.m_imp_itemgrp3));
             }
         };
-        public Runnable isItemsTitle = new Runnable() {
+        public Runnable showItemsTitle = new Runnable() {
 
             @Override
             public void run() {
                 progressDialog.setTitle(getResources().getString(R.string.m_imp_item));
             }
         };
-        public Runnable isPicturesTitle = new Runnable() {
+        public Runnable showPicturesTitle = new Runnable() {
 
             @Override
             public void run() {
@@ -1611,20 +1595,19 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             isItemGrp3Ok = true;
             isItemsOk = true;
             isPicturesOk = true;
-            SQLiteDatabase db = database;
             boolean imgGambar = AppHelper.mustImportPictures();
             dbHelper.createStockTables(database);
             HttpRequester request = new HttpRequester();
-            String localDbPath;
+            String url;
             JSONObject resultObject;
             JSONArray jsonData;
             JsonWrapper json;
             ContentValues itemValues;
 
-            localDbPath = "http://"
+            url = "http://"
                     + DatabaseBackup.lastDir + kontroPath;
-            String has = request.request(localDbPath, 2, nameValuePairs);
-            json = new JsonWrapper(has);
+            String response = request.request(url, 2, nameValuePairs);
+            json = new JsonWrapper(response);
 
             if (json.isLoaded()) {
                 itemValues = new ContentValues();
@@ -1787,22 +1770,22 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
             DatabaseBackup.loadSession(database);
 
-            localDbPath = "http://"
+            url = "http://"
                     + DatabaseBackup.lastDir + eceranGrp1Path;
-            has = request.request(localDbPath, 2, nameValuePairs);
+            response = request.request(url, 2, nameValuePairs);
             resultObject = null;
-            if (has != null) {
+            if (response != null) {
                 try {
-                    resultObject = new JSONObject(has);
+                    resultObject = new JSONObject(response);
                 } catch (JSONException e) {
                     resultObject = null;
                 }
             }
 
             if (resultObject != null) {
-                runOnUiThread(isEceranGrp1Title);
-                getProgressDialog(GFMain.this).setProgress(0);
-                getProgressDialog(GFMain.this).setMax(0);
+                runOnUiThread(showEceranGrp1Title);
+                progressDialog.setProgress(0);
+                progressDialog.setMax(0);
                 int total;
                 try {
                     total = resultObject.getInt("TotalRecords");
@@ -1818,8 +1801,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                     for (int i = 0; i < (jsonData != null ? jsonData
                             .length() : 0); i++) {
-                        getProgressDialog(GFMain.this).setMax(total);
-                        getProgressDialog(GFMain.this).incrementProgressBy(1);
+                        progressDialog.setMax(total);
+                        progressDialog.incrementProgressBy(1);
 
                         json = new JsonWrapper("");
                         try {
@@ -1847,22 +1830,22 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 isEceranGrp1Ok = false;
             }
 
-            localDbPath = "http://"
+            url = "http://"
                     + DatabaseBackup.lastDir + eceranGrp2Path;
-            has = request.request(localDbPath, 2, nameValuePairs);
+            response = request.request(url, 2, nameValuePairs);
             resultObject = null;
-            if (has != null) {
+            if (response != null) {
                 try {
-                    resultObject = new JSONObject(has);
+                    resultObject = new JSONObject(response);
                 } catch (JSONException e) {
                     resultObject = null;
                 }
             }
 
             if (resultObject != null) {
-                runOnUiThread(isEceranGrp2Title);
-                getProgressDialog(GFMain.this).setProgress(0);
-                getProgressDialog(GFMain.this).setMax(0);
+                runOnUiThread(showEceranGrp2Title);
+                progressDialog.setProgress(0);
+                progressDialog.setMax(0);
                 int total;
                 try {
                     total = resultObject.getInt("TotalRecords");
@@ -1878,8 +1861,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                     for (int i = 0; i < (jsonData != null ? jsonData
                             .length() : 0); i++) {
-                        getProgressDialog(GFMain.this).setMax(total);
-                        getProgressDialog(GFMain.this).incrementProgressBy(1);
+                        progressDialog.setMax(total);
+                        progressDialog.incrementProgressBy(1);
 
                         json = new JsonWrapper("");
                         try {
@@ -1907,22 +1890,22 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 isEceranGrp2Ok = false;
             }
 
-            localDbPath = "http://"
+            url = "http://"
                     + DatabaseBackup.lastDir + eceranListPath;
-            has = request.request(localDbPath, 2, nameValuePairs);
+            response = request.request(url, 2, nameValuePairs);
             resultObject = null;
-            if (has != null) {
+            if (response != null) {
                 try {
-                    resultObject = new JSONObject(has);
+                    resultObject = new JSONObject(response);
                 } catch (JSONException e) {
                     resultObject = null;
                 }
             }
 
             if (resultObject != null) {
-                runOnUiThread(isEceranListTitle);
-                getProgressDialog(GFMain.this).setProgress(0);
-                getProgressDialog(GFMain.this).setMax(0);
+                runOnUiThread(showEceranListTitle);
+                progressDialog.setProgress(0);
+                progressDialog.setMax(0);
                 int total;
                 try {
                     total = resultObject.getInt("TotalRecords");
@@ -1938,8 +1921,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                     for (int i = 0; i < (jsonData != null ? jsonData
                             .length() : 0); i++) {
-                        getProgressDialog(GFMain.this).setMax(total);
-                        getProgressDialog(GFMain.this).incrementProgressBy(1);
+                        progressDialog.setMax(total);
+                        progressDialog.incrementProgressBy(1);
 
                         json = new JsonWrapper("");
                         try {
@@ -1966,22 +1949,22 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 isEceranListOk = false;
             }
 
-            localDbPath = "http://"
+            url = "http://"
                     + DatabaseBackup.lastDir + grp1Path;
-            has = request.request(localDbPath, 2, nameValuePairs);
+            response = request.request(url, 2, nameValuePairs);
             resultObject = null;
-            if (has != null) {
+            if (response != null) {
                 try {
-                    resultObject = new JSONObject(has);
+                    resultObject = new JSONObject(response);
                 } catch (JSONException e) {
                     resultObject = null;
                 }
             }
 
             if (resultObject != null) {
-                runOnUiThread(isGrp1Title);
-                getProgressDialog(GFMain.this).setProgress(0);
-                getProgressDialog(GFMain.this).setMax(0);
+                runOnUiThread(showGrp1Title);
+                progressDialog.setProgress(0);
+                progressDialog.setMax(0);
                 int total;
                 try {
                     total = resultObject.getInt("TotalRecords");
@@ -1997,8 +1980,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                     for (int i = 0; i < (jsonData != null ? jsonData
                             .length() : 0); i++) {
-                        getProgressDialog(GFMain.this).setMax(total);
-                        getProgressDialog(GFMain.this).incrementProgressBy(1);
+                        progressDialog.setMax(total);
+                        progressDialog.incrementProgressBy(1);
 
                         json = new JsonWrapper("");
                         try {
@@ -2025,21 +2008,21 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 isItemGrp1Ok = false;
             }
 
-            localDbPath = "http://" + DatabaseBackup.lastDir + grp2Path;
-            has = request.request(localDbPath, 2, nameValuePairs);
+            url = "http://" + DatabaseBackup.lastDir + grp2Path;
+            response = request.request(url, 2, nameValuePairs);
             resultObject = null;
-            if (has != null) {
+            if (response != null) {
                 try {
-                    resultObject = new JSONObject(has);
+                    resultObject = new JSONObject(response);
                 } catch (JSONException e) {
                     resultObject = null;
                 }
             }
 
             if (resultObject != null) {
-                runOnUiThread(isGrp2Title);
-                getProgressDialog(GFMain.this).setProgress(0);
-                getProgressDialog(GFMain.this).setMax(0);
+                runOnUiThread(showGrp2Title);
+                progressDialog.setProgress(0);
+                progressDialog.setMax(0);
                 int total;
                 try {
                     total = resultObject.getInt("TotalRecords");
@@ -2055,9 +2038,9 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                     for (int i = 0; i < (jsonData != null ? jsonData
                             .length() : 0); i++) {
-                        getProgressDialog(GFMain.this)
+                        progressDialog
                                 .setMax(total);
-                        getProgressDialog(GFMain.this)
+                        progressDialog
                                 .incrementProgressBy(1);
 
                         json = new JsonWrapper("");
@@ -2087,21 +2070,21 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 isItemGrp2Ok = false;
             }
 
-            localDbPath = "http://" + DatabaseBackup.lastDir + grp3Path;
-            has = request.request(localDbPath, 2, nameValuePairs);
+            url = "http://" + DatabaseBackup.lastDir + grp3Path;
+            response = request.request(url, 2, nameValuePairs);
             resultObject = null;
-            if (has != null) {
+            if (response != null) {
                 try {
-                    resultObject = new JSONObject(has);
+                    resultObject = new JSONObject(response);
                 } catch (JSONException e) {
                     resultObject = null;
                 }
             }
 
             if (resultObject != null) {
-                runOnUiThread(isGrp3Title);
-                getProgressDialog(GFMain.this).setProgress(0);
-                getProgressDialog(GFMain.this).setMax(0);
+                runOnUiThread(showGrp3Title);
+                progressDialog.setProgress(0);
+                progressDialog.setMax(0);
                 int total;
                 try {
                     total = resultObject.getInt("TotalRecords");
@@ -2117,8 +2100,8 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                     }
                     for (int i = 0; i < (jsonData != null ? jsonData
                             .length() : 0); i++) {
-                        getProgressDialog(GFMain.this).setMax(total);
-                        getProgressDialog(GFMain.this).incrementProgressBy(1);
+                        progressDialog.setMax(total);
+                        progressDialog.incrementProgressBy(1);
 
                         json = new JsonWrapper("");
                         try {
@@ -2151,13 +2134,13 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
 
             // items are fetched page by page
             nameValuePairs.add(new BasicNameValuePair("page", "999999"));
-            localDbPath = "http://" + DatabaseBackup.lastDir
+            url = "http://" + DatabaseBackup.lastDir
                     + itemsPath;
-            has = request.request(localDbPath, 2, nameValuePairs);
+            response = request.request(url, 2, nameValuePairs);
             resultObject = null;
-            if (has != null) {
+            if (response != null) {
                 try {
-                    resultObject = new JSONObject(has);
+                    resultObject = new JSONObject(response);
                 } catch (JSONException e) {
                     resultObject = null;
                 }
@@ -2176,28 +2159,23 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                 } catch (JSONException e) {
                     totalPage = 0;
                 }
-                runOnUiThread(isItemsTitle);
-                getProgressDialog(GFMain.this).setProgress(0);
-                getProgressDialog(GFMain.this).setMax(totalRec);
-                try {
-                    resultObject.getJSONArray("Records");
-                } catch (JSONException e) {
-                }
-
+                runOnUiThread(showItemsTitle);
+                progressDialog.setProgress(0);
+                progressDialog.setMax(totalRec);
                 int lastID = 0;
                 for (int curPage = 1; curPage <= totalPage; curPage++) {
                     nameValuePairs.add(new BasicNameValuePair("page",
                             Integer.toString(curPage)));
                     nameValuePairs.add(new BasicNameValuePair("lastrec",
                             Integer.toString(lastID)));
-                    localDbPath = "http://"
+                    url = "http://"
                             + DatabaseBackup.lastDir
                             + itemsPath;
-                    has = request.request(localDbPath, 2, nameValuePairs);
+                    response = request.request(url, 2, nameValuePairs);
                     JSONObject pageObject = null;
-                    if (has != null) {
+                    if (response != null) {
                         try {
-                            pageObject = new JSONObject(has);
+                            pageObject = new JSONObject(response);
                         } catch (JSONException e) {
                             pageObject = null;
                         }
@@ -2227,7 +2205,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                             int length = jsonData != null ? jsonData.length() : 0;
                             for (int i = 0; i < length; i++) {
 
-                                getProgressDialog(GFMain.this)
+                                progressDialog
                                         .incrementProgressBy(1);
 
                                 json = new JsonWrapper("");
@@ -2400,23 +2378,23 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             }
             if (DatabaseBackup.configPrefs.contains("IMP_GAMBAR")
                     && DatabaseBackup.configPrefs.getBoolean("IMP_GAMBAR", false)) {
-                localDbPath = "http://"
+                url = "http://"
                         + DatabaseBackup.lastDir
                         + picturesPath;
-                has = request.request(localDbPath, 2, nameValuePairs);
+                response = request.request(url, 2, nameValuePairs);
                 resultObject = null;
-                if (has != null) {
+                if (response != null) {
                     try {
-                        resultObject = new JSONObject(has);
+                        resultObject = new JSONObject(response);
                     } catch (JSONException e) {
                         resultObject = null;
                     }
                 }
 
                 if (resultObject != null) {
-                    runOnUiThread(isPicturesTitle);
-                    getProgressDialog(GFMain.this).setProgress(0);
-                    getProgressDialog(GFMain.this).setMax(0);
+                    runOnUiThread(showPicturesTitle);
+                    progressDialog.setProgress(0);
+                    progressDialog.setMax(0);
                     int total;
                     try {
                         total = resultObject.getInt("total");
@@ -2431,60 +2409,60 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                             jsonData = null;
                         }
 
-                        File tDepekkeh = new File(
+                        File pictureDir = new File(
                                 Environment.getExternalStorageDirectory()
                                         .toString(), "Android/data/"
                                 + getPackageName() + "/gambar");
-                        if (tDepekkeh.exists()) {
-                            tDepekkeh.delete();
+                        if (pictureDir.exists()) {
+                            pictureDir.delete();
                         }
-                        if (!tDepekkeh.exists()) {
-                            tDepekkeh.mkdirs();
+                        if (!pictureDir.exists()) {
+                            pictureDir.mkdirs();
                         }
 
-                        getProgressDialog(GFMain.this).setMax(total);
+                        progressDialog.setMax(total);
                         List<Thread> downloads = new ArrayList<Thread>();
 
                         for (int i = 0; i < (jsonData != null ? jsonData
                                 .length() : 0); i++) {
-                            getProgressDialog(GFMain.this)
+                            progressDialog
                                     .incrementProgressBy(1);
 
-                            String jfile;
+                            String fileName;
                             try {
-                                jfile = jsonData.getString(i);
+                                fileName = jsonData.getString(i);
                             } catch (JSONException e) {
-                                jfile = null;
+                                fileName = null;
                             }
 
-                            if (jfile == null || !isInsideFolder(tDepekkeh, new File(tDepekkeh, jfile))) {
+                            if (fileName == null || !isInsideFolder(pictureDir, new File(pictureDir, fileName))) {
                                 continue;
                             }
 
                             // remove an old copy (also the .jpeg variant of a .jpg) before downloading
                             boolean exist = true;
-                            File surepower = new File(tDepekkeh, jfile);
+                            File oldFile = new File(pictureDir, fileName);
 
-                            if (surepower.exists()) {
-                                exist = surepower.delete();
+                            if (oldFile.exists()) {
+                                exist = oldFile.delete();
                             } else {
-                                String elektrik = surepower.getPath();
-                                int pos = elektrik.lastIndexOf(".");
-                                String uiq = elektrik.substring(pos + 1,
-                                        elektrik.length()).toUpperCase(Locale.ENGLISH);
-                                if (uiq.equals("JPG")) {
-                                    surepower = new File(
-                                            elektrik.substring(0, pos)
+                                String path = oldFile.getPath();
+                                int pos = path.lastIndexOf(".");
+                                String extension = path.substring(pos + 1,
+                                        path.length()).toUpperCase(Locale.ENGLISH);
+                                if (extension.equals("JPG")) {
+                                    oldFile = new File(
+                                            path.substring(0, pos)
                                                     + ".jpeg");
-                                    if (surepower.exists()) {
-                                        exist = surepower.delete();
+                                    if (oldFile.exists()) {
+                                        exist = oldFile.delete();
                                     }
                                 }
                             }
 
                             if (exist) {
-                                String tDeputep = Uri.encode(jfile, "UTF-8");
-                                Thread download = new FileDownloadThread(this, tDeputep, tDepekkeh, jfile);
+                                String encodedName = Uri.encode(fileName, "UTF-8");
+                                Thread download = new FileDownloadThread(this, encodedName, pictureDir, fileName);
                                 download.start();
                                 downloads.add(download);
                             }
@@ -2509,7 +2487,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            refreshMenu(GFMain.this);
+            buildMainMenu();
 
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -2599,7 +2577,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             if (errorFromFirst.isEmpty()) {
-                if (serverStatus.contains("Object not found") || serverStatus.trim().equals("")) {
+                if (webAksesVersion.contains("Object not found") || webAksesVersion.trim().equals("")) {
                     AppHelper.showWarning(
                             GFMain.this,
                             GFMain.this.getResources().getString(
@@ -2608,7 +2586,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                     + GFMain.this.getResources().getString(
                                     R.string.m_upd_webakses),
                             null);
-                } else if (appVersionCode.contains("Object not found") || appVersionCode.trim().equals("")) {
+                } else if (appVersionCurrent.contains("Object not found") || appVersionCurrent.trim().equals("")) {
                     AppHelper.showWarning(GFMain.this,
                             GFMain.this.getResources().getString(
                                     R.string.m_cekvs_no)
@@ -2617,18 +2595,18 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                     R.string.m_upd_webakses),
                             null);
                 } else {
-                    if (Integer.parseInt(serverStatus.trim()) >= Integer.parseInt(getResources().getString(R.string.gfwebakes_getversion_minimal))) {
-                        if (!appVersionCode.trim().equals("1")) {
-                            DialogInterface.OnClickListener retryListener = new UpdateClickListener(this);
+                    if (Integer.parseInt(webAksesVersion.trim()) >= Integer.parseInt(getResources().getString(R.string.gfwebakes_getversion_minimal))) {
+                        if (!appVersionCurrent.trim().equals("1")) {
+                            DialogInterface.OnClickListener updateListener = new UpdateClickListener(this);
                             AppHelper.showWarning(
                                     GFMain.this,
                                     GFMain.this.getResources().getString(
-                                            R.string.m_upd_gfserved), retryListener);
+                                            R.string.m_upd_gfserved), updateListener);
                         } else {
                             if (!dataIdFirst.trim().equals(dataIdDatabase.trim())
                                     && dataIdDatabase.length() > 0) {
                                 if (connectAction == 3) {
-                                    if (isActive) {
+                                    if (adminPinValid) {
                                         if (pinTarget == 1) {
                                             loginMode = false;
                                             showLocationDialog();
@@ -2660,7 +2638,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                                 }
                             } else {
                                 if (connectAction == 3) {
-                                    if (isActive) {
+                                    if (adminPinValid) {
                                         if (pinTarget == 1) {
                                             loginMode = false;
                                             showLocationDialog();
