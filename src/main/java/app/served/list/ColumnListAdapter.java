@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +38,12 @@ public class ColumnListAdapter extends ArrayAdapter
   public String[] columnAligns = new String[]{}; // The gravity flags for the columns
   public String[] cellTexts = new String[]{}; // The actual cell texts for the columns
   
-  public ColumnListAdapter(Context context, SQLiteDatabase database, int listMode, ArrayList<OrderRecord> rows, int HighlightMode)
+  public ColumnListAdapter(Context context, SQLiteDatabase database, int listMode, ArrayList<OrderRecord> rows, int highlightMode)
   {
     super(context, R.layout.list_row_ms);
     this.context = context;
     this.listMode = listMode;
-    this.highlightMode = HighlightMode;
+    this.highlightMode = highlightMode;
     this.rows = rows;
     // The checked set is static, so building any new adapter clears the selection shared by all
     // instances.
@@ -59,44 +60,43 @@ public class ColumnListAdapter extends ArrayAdapter
                       : fontSizeKey==1
                         ? 1.2
                         : 1.4;
-    // gravity flags: 53 = top|right, 51 = top|left, 49 = top|center_horizontal
     columnTitleList.add(rows!=null ? (rows.size()+"") : "");
     columnWidthList.add(36*widthMultiplier+"");
-    columnAlignList.add("53");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.RIGHT));
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_jml));
     columnWidthList.add(70*widthMultiplier+"");
-    columnAlignList.add("53");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.RIGHT));
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_nm));
     columnWidthList.add(170*widthMultiplier+"");
-    columnAlignList.add("51");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.LEFT));
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_meja));
     columnWidthList.add(100*widthMultiplier+"");
-    columnAlignList.add("51");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.LEFT));
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_siap));
     columnWidthList.add(60*widthMultiplier+"");
-    columnAlignList.add("49");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_antar));
     columnWidthList.add(60*widthMultiplier+"");
-    columnAlignList.add("49");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_pesan));
     columnWidthList.add(60*widthMultiplier+"");
-    columnAlignList.add("49");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
     columnTitleList.add(context.getResources().getString(R.string.lcol_wt));
     columnWidthList.add(50*widthMultiplier+"");
-    columnAlignList.add("53");
+    columnAlignList.add(String.valueOf(Gravity.TOP | Gravity.RIGHT));
 
     // The three arrays must keep the same length, eight here, because getView reads all of them
     // with the same index.
-    columnTitles = (String[]) columnTitleList.toArray(columnTitles);
-    columnWidths = (String[]) columnWidthList.toArray(columnWidths);
-    columnAligns = (String[]) columnAlignList.toArray(columnAligns);
+    columnTitles = columnTitleList.toArray(columnTitles);
+    columnWidths = columnWidthList.toArray(columnWidths);
+    columnAligns = columnAlignList.toArray(columnAligns);
   }
   @Override
   public Object getItem(int index) {return rows.get(index);};
@@ -143,7 +143,7 @@ public class ColumnListAdapter extends ArrayAdapter
     {
       record = rows.get(position);
       ArrayList<String> cellTextslist = new ArrayList<String>();
-      cellTextslist.add(String.valueOf(position + 1) + ""); 	// row number
+      cellTextslist.add(String.valueOf(position + 1)); 	// row number
       cellTextslist.add((record.bonus?"*":"") + AppHelper.formatQuantity(String.valueOf(record.quantity)) + " " +  record.unit);
       // note must be non-null; a non-blank note goes on a second line under the item name.
       cellTextslist.add(record.itemName + (record.note.trim().equals("") ? "" : ("\n" + record.note)));
@@ -151,7 +151,7 @@ public class ColumnListAdapter extends ArrayAdapter
       cellTextslist.add(record.ready ? "√" : "");
       cellTextslist.add(record.delivered ? "√" : "");
       // Takes date characters 10 to 15 and throws if the date is shorter than 16 characters.
-      cellTextslist.add(record.date.substring(10, 16)+"");
+      cellTextslist.add(record.date.substring(10, 16));
       cellTextslist.add(AppHelper.minutesBetween(record.date, AppHelper.now())+" \"");
       // Must yield exactly eight texts in column order; after the first data row the existing
       // eight-element array is refilled.

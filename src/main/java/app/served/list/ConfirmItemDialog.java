@@ -2,8 +2,11 @@ package app.served.list;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -37,14 +40,14 @@ public class ConfirmItemDialog {
 		checkboxesClickable = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_KONFIRMASIEDITABLE", false);
 
 		dialog = new Dialog(this.context);
-		dialog.requestWindowFeature(1);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dlg_konfirmasiitem);
 		dialog.setCancelable(false);
 		android.view.WindowManager.LayoutParams layoutparams = dialog.getWindow().getAttributes();
 		layoutparams.dimAmount = 0.8F;
 		dialog.getWindow().setAttributes(layoutparams);
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		messageView = (TextView) dialog.findViewById(R.id.dlki_ket_tv);
 		persiapanCheckBox = (CheckBox) dialog.findViewById(R.id.dlki_persiapan_cb);
 		siapCheckBox = (CheckBox) dialog.findViewById(R.id.dlki_siap_cb);
@@ -61,13 +64,13 @@ public class ConfirmItemDialog {
 		antarCheckBox.setClickable(checkboxesClickable);
 	}
 
-	public void show2(String s) {
+	public void show(String s) {
 		messageView.setText(s);
 		persiapanCheckBox.setChecked(persiapanChecked);
 		siapCheckBox.setChecked(siapChecked);
 		antarCheckBox.setChecked(antarChecked);
 
-		noButton.setOnClickListener(new android.view.View.OnClickListener() {
+		noButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				if (listener != null) {
@@ -77,7 +80,7 @@ public class ConfirmItemDialog {
 			}
 		});
 		
-		yesButton.setOnClickListener(new android.view.View.OnClickListener() {
+		yesButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				if (persiapanCheckBox.isChecked() || siapCheckBox.isChecked() || antarCheckBox.isChecked()) {

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.served.DatabaseHelper;
 import app.served.ServedActivity;
 import app.storage.DatabaseBackup;
 import welneza.android.served.R;
@@ -76,10 +75,6 @@ public class DataSyncActivity extends ServedActivity {
 	
 	public void onCountdownTick() {}
 
-	public static DatabaseHelper getHelper(DataSyncActivity dataSyncActivity) {
-		return dataSyncActivity.dbHelper;
-	}
-
 	public void startSync() {
 		if (!DatabaseBackup.kontrolActive) {
 			syncTask = new SyncTask();
@@ -135,7 +130,7 @@ public class DataSyncActivity extends ServedActivity {
 				HttpResponse response = client.execute(httppost);
 				
 				result = EntityUtils.toString(response.getEntity());
-			} catch (IOException localIOException2) {
+			} catch (IOException e) {
 				return result;
 			}
 			
@@ -144,7 +139,7 @@ public class DataSyncActivity extends ServedActivity {
 				if (result.trim().equals("")) return result;
 
 				if (result.equals("0")) {
-					DataSyncActivity.getHelper(DataSyncActivity.this).createTOTable(database);
+					dbHelper.createTOTable(database);
 					return result;
 				}
 				if (!result.equals("1")) {
@@ -222,7 +217,7 @@ public class DataSyncActivity extends ServedActivity {
 						dataPrefsEditor.putString("Tanggal Last Update", res2);
 						dataPrefsEditor.commit();
 						
-					} catch (JSONException localJSONException) {
+					} catch (JSONException e) {
 						return "";
 					}
 				}
@@ -235,7 +230,6 @@ public class DataSyncActivity extends ServedActivity {
 			if (progressDialog.isShowing()) progressDialog.dismiss();
 			if ((s.contains("Object not found")) || (s.trim().equals(""))) showStatus(false, 3);
 			else {
-				s.equals("1");
 				showStatus(false, 0);
 				onSyncSuccess();
 			}

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.storage.DatabaseBackup;
@@ -28,12 +27,10 @@ public class ItemSummaryAdapter extends BaseAdapter {
 		
 		fontSizeIndex = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 		rowSpacing = (int) (ScreenMetrics.density * 5.0);
-		DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0);
 		textSize = fontSizeIndex == 0 ? 14 :
 			(fontSizeIndex == 1 ? 18 :
 				(fontSizeIndex == 2 ? 22 :
-					(fontSizeIndex == 3 ? 26 : 
-						(fontSizeIndex == 4 ? 30 : 30))));
+					(fontSizeIndex == 3 ? 26 : 30)));
 	}
 
 	@Override
@@ -52,12 +49,11 @@ public class ItemSummaryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int savedPosition, View convertView, final ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		if(convertView == null){
-			LayoutInflater inflater = (LayoutInflater)context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.mode2_listrowitemsummary, parent, false);
         }
-		LinearLayout llrow = (LinearLayout)convertView.findViewById(R.id.md2lr_itemsummary);
 		quantityView = (TextView)convertView.findViewById(R.id.md2lris_jumlah_tv);
 		nameView = (TextView)convertView.findViewById(R.id.md2lris_nama_tv);
 		noteView = (TextView)convertView.findViewById(R.id.md2lris_catatan_tv);
@@ -67,13 +63,13 @@ public class ItemSummaryAdapter extends BaseAdapter {
 		noteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		
 		//isi
-		quantityView.setText(AppHelper.formatQuantity(String.valueOf(items.get(savedPosition).totalQuantity))+" "+items.get(savedPosition).unit);
-		nameView.setText(items.get(savedPosition).itemName);
-		if(items.get(savedPosition).itemNote.trim().equals("")){
-			noteView.setVisibility(8);
+		quantityView.setText(AppHelper.formatQuantity(String.valueOf(items.get(position).totalQuantity))+" "+items.get(position).unit);
+		nameView.setText(items.get(position).itemName);
+		if(items.get(position).itemNote.trim().equals("")){
+			noteView.setVisibility(View.GONE);
 		}else{
-			noteView.setVisibility(0);
-			noteView.setText(items.get(savedPosition).itemNote);
+			noteView.setVisibility(View.VISIBLE);
+			noteView.setText(items.get(position).itemNote);
 		}
 		
 		return convertView;

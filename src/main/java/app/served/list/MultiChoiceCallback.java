@@ -67,7 +67,7 @@ public class MultiChoiceCallback implements ListView.MultiChoiceModeListener {
                     public void onCancel() {
                     }
                 };
-                owner.dataHelper.show2(owner.getResources().getString(R.string.m_updatestatus) + " " + list.getCheckedItemCount() + " "+owner.getResources().getString(R.string.m_item)+" ?");
+                owner.dataHelper.show(owner.getResources().getString(R.string.m_updatestatus) + " " + list.getCheckedItemCount() + " "+owner.getResources().getString(R.string.m_item)+" ?");
                 return true;
             case R.id.ms_pilihsemua:
                 // The item's checked state records whether everything was last selected, and the

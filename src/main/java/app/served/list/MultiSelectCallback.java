@@ -78,7 +78,7 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
               };
               public void onCancel(){};
             };
-            activity.loadingDialog.show2(activity.getResources().getString(R.string.m_updatestatus)+" "+listView.getCheckedItemCount()+" "+activity.getResources().getString(R.string.m_item)+" ?");
+            activity.loadingDialog.show(activity.getResources().getString(R.string.m_updatestatus)+" "+listView.getCheckedItemCount()+" "+activity.getResources().getString(R.string.m_item)+" ?");
             return true;
           }
         }
