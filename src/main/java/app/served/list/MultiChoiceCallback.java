@@ -46,16 +46,16 @@ public class MultiChoiceCallback implements ListView.MultiChoiceModeListener {
     public boolean onActionItemClicked(ActionMode mode, final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.ms_kirim:
-                final SparseBooleanArray ncb = list.getCheckedItemPositions();
+                final SparseBooleanArray checkedPositions = list.getCheckedItemPositions();
                 final ArrayList<String> records = new ArrayList<>();
                 // Keeps only positions whose value is still true, since unchecked positions can
                 // remain in the array as false.
-                for (int i=0, n=ncb.size(); i<n; i++)
-                    if (ncb.valueAt(i)){
+                for (int i=0, n=checkedPositions.size(); i<n; i++)
+                    if (checkedPositions.valueAt(i)){
                         // got your pos at i, record in your arraylist for later
-                        records.add(""+(owner.displayMode ==1?columnAdapter.getItemId(ncb.keyAt(i)):singleAdapter.getItemId(ncb.keyAt(i))));
+                        records.add(""+(owner.displayMode ==1?columnAdapter.getItemId(checkedPositions.keyAt(i)):singleAdapter.getItemId(checkedPositions.keyAt(i))));
                     }
-                owner.dataHelper.listener = new ConfirmItemDialog.ConfirmListener(){
+                owner.confirmDialog.listener = new ConfirmItemDialog.ConfirmListener(){
                     @Override
                     public void onConfirm(boolean persiapan, boolean siap, boolean antar) {
                         // The list's string form makes the payload. For example, ids 12 and 15
@@ -67,7 +67,7 @@ public class MultiChoiceCallback implements ListView.MultiChoiceModeListener {
                     public void onCancel() {
                     }
                 };
-                owner.dataHelper.show(owner.getResources().getString(R.string.m_updatestatus) + " " + list.getCheckedItemCount() + " "+owner.getResources().getString(R.string.m_item)+" ?");
+                owner.confirmDialog.show(owner.getResources().getString(R.string.m_updatestatus) + " " + list.getCheckedItemCount() + " "+owner.getResources().getString(R.string.m_item)+" ?");
                 return true;
             case R.id.ms_pilihsemua:
                 // The item's checked state records whether everything was last selected, and the

@@ -23,14 +23,14 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
 {
     public final Mode2 activity;
     public final ListView listView;
-    public final SingleKolomAdapter multiSelector;
-    public final PerKolomAdapter singleSelector;
-    public MultiSelectCallback(Mode2 activity,ListView listView,PerKolomAdapter singleSelector, SingleKolomAdapter multiSelector)
+    public final SingleKolomAdapter singleAdapter;
+    public final PerKolomAdapter columnAdapter;
+    public MultiSelectCallback(Mode2 activity,ListView listView,PerKolomAdapter columnAdapter, SingleKolomAdapter singleAdapter)
     {
       this.activity = activity;
         this.listView = listView;
-        this.singleSelector = singleSelector;
-        this.multiSelector = multiSelector;
+        this.columnAdapter = columnAdapter;
+        this.singleAdapter = singleAdapter;
     }
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) 
@@ -66,9 +66,9 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
               // those are skipped.
               if (!checkedItems.valueAt(i)) continue;
               // Ids go out as a JSON list; for example, ids 5 and 9 give {"records":[5, 9]}.
-              ids.add(""+(activity.displayMode == 1 ? singleSelector.getItemId(checkedItems.keyAt(i)) : multiSelector.getItemId(checkedItems.keyAt(i))));
+              ids.add(""+(activity.displayMode == 1 ? columnAdapter.getItemId(checkedItems.keyAt(i)) : singleAdapter.getItemId(checkedItems.keyAt(i))));
             }
-            activity.loadingDialog.listener = new ConfirmItemDialog.ConfirmListener() 
+            activity.confirmDialog.listener = new ConfirmItemDialog.ConfirmListener() 
             {
               public void onConfirm(boolean persiapanChecked, boolean siapChecked, boolean deliverChecked) 
               {
@@ -78,7 +78,7 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
               };
               public void onCancel(){};
             };
-            activity.loadingDialog.show(activity.getResources().getString(R.string.m_updatestatus)+" "+listView.getCheckedItemCount()+" "+activity.getResources().getString(R.string.m_item)+" ?");
+            activity.confirmDialog.show(activity.getResources().getString(R.string.m_updatestatus)+" "+listView.getCheckedItemCount()+" "+activity.getResources().getString(R.string.m_item)+" ?");
             return true;
           }
         }
@@ -97,15 +97,15 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
         {
           activity.pauseToggle.setChecked(false);
         }
-        activity.secondHandler.postDelayed(activity.refreshRunnable, activity.timeoutMillis);
+        activity.refreshHandler.postDelayed(activity.refreshRunnable, activity.timeoutMillis);
         return true;
     }
     @Override
     public void onDestroyActionMode(ActionMode mode) 
     {
-        if (activity.displayMode == 1) singleSelector.clearChecked();
-        else multiSelector.clearChecked();
-        activity.secondHandler.removeCallbacks(activity.refreshRunnable);
+        if (activity.displayMode == 1) columnAdapter.clearChecked();
+        else singleAdapter.clearChecked();
+        activity.refreshHandler.removeCallbacks(activity.refreshRunnable);
         DatabaseBackup.kontrolActive = false;
         if (!activity.reloadPending) activity.processButton.callOnClick();
         activity.onImportFinished();
@@ -119,12 +119,12 @@ public class MultiSelectCallback implements AbsListView.MultiChoiceModeListener
         mode.setSubtitle(checkedCount + " " + activity.getResources().getString(R.string.m_item));
         // Select-all also reports rows whose state did not change: only a change is toggled.
         if (activity.displayMode == 1) {
-          if (checked != PerKolomAdapter.checkedItems.get(position)) singleSelector.toggleChecked(position);
+          if (checked != PerKolomAdapter.checkedItems.get(position)) columnAdapter.toggleChecked(position);
         }
-        else if (checked != SingleKolomAdapter.checkedItems.get(position)) multiSelector.toggleChecked(position);
+        else if (checked != SingleKolomAdapter.checkedItems.get(position)) singleAdapter.toggleChecked(position);
         // Every check change restarts the refresh delay from a full timeoutMillis.
-        activity.secondHandler.removeCallbacks(activity.refreshRunnable);
-        activity.secondHandler.postDelayed(activity.refreshRunnable, activity.timeoutMillis);
+        activity.refreshHandler.removeCallbacks(activity.refreshRunnable);
+        activity.refreshHandler.postDelayed(activity.refreshRunnable, activity.timeoutMillis);
     }
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu)

@@ -48,7 +48,7 @@ public class ServedModeActivity extends ServedActivity {
 	public int delayMillis, countdownSeconds;
 	
 	// handlers
-	public Handler handler, secondHandler;
+	public Handler handler, refreshHandler;
 	public ProgressDialog progressDialog;
 	
 	// alarm settings
@@ -222,18 +222,18 @@ public class ServedModeActivity extends ServedActivity {
 	}
 
 	public class UpdateStatusTask extends AsyncTask<String, String, String>{
-		public String prepValue, readyValue, deliverValue, orderId;
+		public String prepValue, readyValue, deliverValue, recordsJson;
 		public Context context;
-		public ActionMode am;
+		public ActionMode actionMode;
 		
-		public UpdateStatusTask(Context context, ActionMode am, boolean prep,
-				boolean ready, boolean deliver, String orderId){
+		public UpdateStatusTask(Context context, ActionMode actionMode, boolean prep,
+				boolean ready, boolean deliver, String recordsJson){
 			this.context = context;
-			this.am = am;
+			this.actionMode = actionMode;
 			prepValue = prep ? "1" : "0";
 			readyValue = ready ? "1" : "0";
 			deliverValue = deliver ? "1" : "0";
-			this.orderId = orderId;
+			this.recordsJson = recordsJson;
 		}
 
 		@Override
@@ -246,7 +246,7 @@ public class ServedModeActivity extends ServedActivity {
 				nvps.add(new BasicNameValuePair("persiapan", prepValue));
 				nvps.add(new BasicNameValuePair("siap", readyValue));
 				nvps.add(new BasicNameValuePair("antar", deliverValue));
-				nvps.add(new BasicNameValuePair("jsonarray_TOEX_ID", orderId));
+				nvps.add(new BasicNameValuePair("jsonarray_TOEX_ID", recordsJson));
 				hp.setEntity(new UrlEncodedFormEntity(nvps));
 				HttpResponse response = hc.execute(hp);
 				hasil = EntityUtils.toString(response.getEntity());
@@ -277,7 +277,7 @@ public class ServedModeActivity extends ServedActivity {
 				progressDialog.dismiss();
 			}
 			if(result.equals("")){
-				am.finish();
+				actionMode.finish();
 				onStatusUpdated();
 			}else{
 				AppHelper.showWarning(context, context.getResources().getString(R.string.m_updatestatusgagal)+"\nNB : "+result, null);

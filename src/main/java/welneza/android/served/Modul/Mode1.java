@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.served.list.ColumnListAdapter;
 import app.served.list.DataSyncActivity;
@@ -87,7 +86,6 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_activity);  // ini merupakan dummy layout yang berisi toolbar dan framelayout
 
-        CoordinatorLayout lay = (CoordinatorLayout) findViewById(R.id.rootact_cl);
         toolbar = (Toolbar) findViewById(R.id.toolbar_act);
 
         toolbar.setLogo(R.mipmap.ic_launcher);
@@ -347,7 +345,7 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
         {
             // Reads every row on each load. An empty table leaves both lists empty.
             Cursor cur = database.query("T_TO", null, null, null, null, null, null);
-            int num, id, i;
+            int stockId, group1Id, i;
 
             if(cur.getCount() != 0 && cur.moveToFirst()){
 
@@ -358,9 +356,9 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                     final OrderRecord kitchenRecord = new OrderRecord();
                     final OrderRecord waiterRecord = new OrderRecord();
 
-                    num = cur.getInt(cur.getColumnIndex("ID_ITEM"));
+                    stockId = cur.getInt(cur.getColumnIndex("ID_ITEM"));
                     // A non-numeric value here throws NumberFormatException and aborts the task.
-                    id = Integer.parseInt(AppHelper.getStockInfo(database, num, 3, 0));
+                    group1Id = Integer.parseInt(AppHelper.getStockInfo(database, stockId, 3, 0));
 
                     // Read again for every row. "" disables the group filter. {"grpstk":[3,7]}
                     // keeps only rows whose id is 3 or 7. Malformed JSON leaves pushToList false,
@@ -370,11 +368,11 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                         pushToList = false;
                         try
                         {
-                            JSONObject objfile = new JSONObject(groupFilterJson);
-                            JSONArray jArray = objfile.getJSONArray("grpstk");
+                            JSONObject groupFilter = new JSONObject(groupFilterJson);
+                            JSONArray jArray = groupFilter.getJSONArray("grpstk");
 
                             for(i=0;i<jArray.length(); i++)
-                                if(id==jArray.getInt(i))
+                                if(group1Id==jArray.getInt(i))
                                 {
                                     pushToList = true;
                                 }

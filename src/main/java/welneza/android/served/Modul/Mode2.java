@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.served.list.CheckOnItemClickListener;
 import app.served.list.ColumnInfo;
@@ -91,13 +90,12 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 	public String extraInfo2Alias = "xStockEXINFO2";
 	public String extraInfo3Alias = "xStockEXINFO3";
 	
-	public ConfirmItemDialog loadingDialog = null;
+	public ConfirmItemDialog confirmDialog = null;
 	
 	
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root_activity);
-		CoordinatorLayout snackbarAnchor = (CoordinatorLayout) this.findViewById(R.id.rootact_cl);
 		this.toolbar = (Toolbar) this.findViewById(R.id.toolbar_act);
 		this.toolbar.setLogo(R.mipmap.ic_launcher);
 		this.toolbar.setTitle(getResources().getString(R.string.act_smd2));
@@ -273,11 +271,11 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		// list.
 		this.rebuildListViews();
 		
-		if (this.loadingDialog == null) this.loadingDialog = new ConfirmItemDialog(this);
+		if (this.confirmDialog == null) this.confirmDialog = new ConfirmItemDialog(this);
 		
 		this.subtotalLayout.setVisibility(this.subtotalEnabled ? View.VISIBLE : View.GONE);
 		
-		this.secondHandler = new Handler();
+		this.refreshHandler = new Handler();
 		
 	}
 	
@@ -290,7 +288,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		// The countdown is switched back on before recreate, and recreate reads all settings
 		// again.
 		if(!this.pauseToggle.isChecked()) this.pauseToggle.setChecked(true);
-		this.loadingDialog.dialog.hide();
+		this.confirmDialog.dialog.hide();
 		this.recreate();
 	}
 	
@@ -310,7 +308,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 		
 		int i;
 		String
-				deadline, whereShowOnly, whereHide, whereGroup, whereNonItem, whereAll;
+				groupId, whereShowOnly, whereHide, whereGroup, whereNonItem, whereAll;
 		ArrayList<Integer> uniqueTransactions;
 		SharedPreferences.Editor transactionEditor;
 		String[] existingColumns = {
@@ -477,21 +475,21 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 			uniqueTransactions = new ArrayList<Integer>();
 			
 			do {
-				deadline = "";
+				groupId = "";
 				
 				// getString on a NULL group id, as from a row with no T_Stock match, is
 				// concatenated as the text "null".
-				if (this.groupMode == 1) deadline = deadline + this.itemCursor
+				if (this.groupMode == 1) groupId = groupId + this.itemCursor
 						.getString(this.itemCursor.getColumnIndex(this.group1Alias));
-				else if (this.groupMode == 2) deadline = deadline + this.itemCursor
+				else if (this.groupMode == 2) groupId = groupId + this.itemCursor
 						.getString(this.itemCursor.getColumnIndex(this.group2Alias));
-				else deadline = deadline + this.itemCursor
+				else groupId = groupId + this.itemCursor
 						.getString(this.itemCursor.getColumnIndex(this.group3Alias));
 				
 				// An empty or "null" group id becomes 99999 before parseInt. Any other non-numeric
 				// group id makes parseInt throw.
-				if (deadline.trim().equals("") | deadline.trim().equals("null") | false)
-					deadline = "99999";
+				if (groupId.trim().equals("") | groupId.trim().equals("null"))
+					groupId = "99999";
 				
 				// PETAKAN ITEM
 				this.currentItem = new OrderLine();
@@ -535,7 +533,7 @@ public class Mode2 extends ServedModeActivity implements View.OnClickListener {
 						"SIAP")) == 1);
 				this.currentItem.delivered = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"ANTAR")) == 1);
-				this.currentItem.deadline = Integer.parseInt(deadline);
+				this.currentItem.deadline = Integer.parseInt(groupId);
 				this.currentItem.urgent = false;
 				this.currentItem.bonus = (this.itemCursor.getInt(this.itemCursor.getColumnIndex(
 						"IS_BONUS")) == 1);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.served.ServedActivity;
 import app.served.list.ConfirmItemDialog;
@@ -87,7 +86,7 @@ public class Outstanding extends ServedActivity
 	public ArrayList<ColumnInfo> columns = null;
 	public ColumnInfo currentColumn;
 	public OrderLine currentRecord = null;
-	public ConfirmItemDialog dataHelper = null;
+	public ConfirmItemDialog confirmDialog = null;
 	
 	public ItemStatus currentItem = null;
 	
@@ -169,10 +168,10 @@ public class Outstanding extends ServedActivity
 						currentItem.label = "" + itemArray.getInt(i);
 					else
 					{
-						Cursor tfar = database.query("T_EceranList", new String[]{"_ID", "ECERANLIST"},
+						Cursor eceranListCursor = database.query("T_EceranList", new String[]{"_ID", "ECERANLIST"},
 								    "_ID = " + currentItem.id,  null, null, null, null);
-						currentItem.label = tfar.moveToFirst() ? tfar.getString(tfar.getColumnIndex("ECERANLIST")) : "###";
-						tfar.close();
+						currentItem.label = eceranListCursor.moveToFirst() ? eceranListCursor.getString(eceranListCursor.getColumnIndex("ECERANLIST")) : "###";
+						eceranListCursor.close();
 					}
 					currentItem.delivered = (deliveryArray.getInt(i) == 1);
 					currentItem.remaining = remainArray.getInt(i);
@@ -271,14 +270,12 @@ public class Outstanding extends ServedActivity
 		super.onCreate(savedInstanceState);
 		AppHelper.applyLanguage(this);
 		
-		CoordinatorLayout rootCoordinatorLayout;
 		
 		setRequestedOrientation(DatabaseBackup.configPrefs.getBoolean("OUTSTANDING_LANDSCAPE", false) ?
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		setContentView(R.layout.root_activity);
-		rootCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.rootact_cl);
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar_act);
 		toolbar.setLogo(R.mipmap.ic_launcher);
@@ -333,9 +330,9 @@ public class Outstanding extends ServedActivity
 		updateDelivery = DatabaseBackup.configPrefs.getBoolean("MD2_ITEMUPDATE_ANTAR", false);
 		
 		// without any retail list the outstanding items are grouped by sale number
-		Cursor test = database.query("T_EceranList", null, null, null, null, null, null);
-		noSaleMode = (test.getCount() == 0);
-		test.close();
+		Cursor eceranListCursor = database.query("T_EceranList", null, null, null, null, null, null);
+		noSaleMode = (eceranListCursor.getCount() == 0);
+		eceranListCursor.close();
 		
 		if (null == columns)
 		{
@@ -411,8 +408,8 @@ public class Outstanding extends ServedActivity
 		
 		basisText.setText(getResources().getString(noSaleMode ? R.string.t_petiknotrans : R.string.t_petikecrlst));
 		
-		if (null == dataHelper)
-			dataHelper = new ConfirmItemDialog(this);
+		if (null == confirmDialog)
+			confirmDialog = new ConfirmItemDialog(this);
 	}
 	
 	@Override
@@ -520,7 +517,7 @@ public class Outstanding extends ServedActivity
 				for (int i = 0; i < jArray.length(); i++)
 				{
 					JSONObject record = jArray.getJSONObject(i);
-					int stocked = record.getInt("D_StockID");
+					int stockId = record.getInt("D_StockID");
 					if (hideCancelled)
 					{
 						if (!record.getString("D_AlasanBatal").trim().equals(""))
@@ -540,9 +537,9 @@ public class Outstanding extends ServedActivity
 					currentRecord.inputLabel = record.getString("InputBy");
 					currentRecord.timestamp = record.getString("InputDateTime");
 					currentRecord.rowId = record.getInt("D_TakingOrderExID");
-					currentRecord.itemId = stocked;
-					currentRecord.itemName = stocked > 0 ?
-						AppHelper.getStockInfo(database, stocked, 1, 0) :
+					currentRecord.itemId = stockId;
+					currentRecord.itemName = stockId > 0 ?
+						AppHelper.getStockInfo(database, stockId, 1, 0) :
 							record.getString("D_StockNon");
 					
 					if (record.getDouble("D_BonJumlah") > 0)
@@ -550,14 +547,14 @@ public class Outstanding extends ServedActivity
 						currentRecord.bonus = true;
 						currentRecord.amount = record.getDouble("D_BonJumlah");
 						currentRecord.unitPosition = record.getInt("D_BonSatuan");
-						currentRecord.unit = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_BonSatuan"));
+						currentRecord.unit = stockId <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stockId, 2, record.getInt("D_BonSatuan"));
 					}
 					else
 					{
 						currentRecord.bonus = false;
 						currentRecord.amount = record.getDouble("D_Jumlah");
 						currentRecord.unitPosition = record.getInt("D_Satuan");
-						currentRecord.unit = stocked <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stocked, 2, record.getInt("D_Satuan"));
+						currentRecord.unit = stockId <=0 ? record.getString("D_SatuanC") : AppHelper.getStockInfo(database, stockId, 2, record.getInt("D_Satuan"));
 					}
 					
 					currentRecord.remark = record.getString("D_Catatan");

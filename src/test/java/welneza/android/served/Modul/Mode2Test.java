@@ -68,9 +68,9 @@ public class Mode2Test extends ServedTestCase {
         m.columnListB.setItemChecked(0, true);
         ActionMode mode = ReflectionHelpers.getField(m.columnListB, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.ms_kirim, 0);
-        assertEquals("Update status 1 item ?", m.loadingDialog.messageView.getText().toString());
-        assertTrue(m.loadingDialog.siapCheckBox.isChecked());
-        m.loadingDialog.yesButton.performClick();
+        assertEquals("Update status 1 item ?", m.confirmDialog.messageView.getText().toString());
+        assertTrue(m.confirmDialog.siapCheckBox.isChecked());
+        m.confirmDialog.yesButton.performClick();
         until(() -> m.columnAdapterB.rows.size() == 7 && m.columnAdapterB.rows.get(0).ready && m.infoText.getText().length() == 0);
         assertFalse(m.columnAdapterB.rows.get(0).delivered);
         shadowOf(m).clickMenuItem(R.id.gfsmd2menu_Outstanding);
@@ -117,7 +117,7 @@ public class Mode2Test extends ServedTestCase {
         assertEquals(m.columnListB.getCount(), PerKolomAdapter.checkedItems.size());
         mode.getMenu().performIdentifierAction(R.id.ms_kirim, 0);
         server.stop();
-        m.loadingDialog.yesButton.performClick();
+        m.confirmDialog.yesButton.performClick();
         until(() -> alertMessage() != null);
         assertTrue(alertMessage().startsWith(m.getString(R.string.m_updatestatusgagal)));
         assertSame(mode, ReflectionHelpers.getField(m.columnListB, "mChoiceActionMode"));

@@ -51,8 +51,8 @@ public class OutstandingTest extends ServedTestCase {
         o.multiColumnList1.setItemChecked(1, true);
         ActionMode mode = ReflectionHelpers.getField(o.multiColumnList1, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.ms_kirim, 0);
-        assertEquals("Update status 2 item ?", o.dataHelper.messageView.getText().toString());
-        o.dataHelper.yesButton.performClick();
+        assertEquals("Update status 2 item ?", o.confirmDialog.messageView.getText().toString());
+        o.confirmDialog.yesButton.performClick();
         until(() -> c.get() != o);
         assertEquals(List.of("MEJA 01 0", "MEJA 02 2"), grid(c.get()));
         assertTrue(c.get().gridAdapter.items.get(0).delivered);
@@ -84,7 +84,7 @@ public class OutstandingTest extends ServedTestCase {
         assertEquals(o.multiColumnList1.getCount(), PerKolomAdapter.checkedItems.size());
         mode.getMenu().performIdentifierAction(R.id.ms_kirim, 0);
         server.stop();
-        o.dataHelper.yesButton.performClick();
+        o.confirmDialog.yesButton.performClick();
         until(() -> alertMessage() != null);
         assertTrue(alertMessage().startsWith(o.getString(R.string.m_updatestatusgagal)));
         assertSame(o, c.get());
