@@ -203,7 +203,7 @@ public class PinDialog
 	public static class LockDelayTask extends AsyncTask<String, Void, String>
 	{
 		@Override
-		public String doInBackground(final String... locale)
+		public String doInBackground(final String... params)
 		{
 			for (int i = 0; i < 1; i++)
 			{

@@ -386,18 +386,12 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                         if((bagianFilter==0 | bagianFilter==2 | bagianFilter==3) & cur.getInt(cur.getColumnIndex("SIAP"))==0
                                 ) // kitchen / bar list
                         {
-                            cur.getInt(cur.getColumnIndex("_ID"));
-                            cur.getInt(cur.getColumnIndex("ID_ECRLIST"));
                             kitchenRecord.table = cur.getString(cur.getColumnIndex("ECRLIST"));
-                            cur.getString(cur.getColumnIndex("CATATAN"));
-                            cur.getString(cur.getColumnIndex("INPUTBY"));
                             kitchenRecord.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
 
                             kitchenRecord.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
-                            cur.getInt(cur.getColumnIndex("ID_ITEM"));
                             kitchenRecord.itemName = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
                             kitchenRecord.quantity = cur.getDouble(cur.getColumnIndex("JUMLAH"));
-                            cur.getInt(cur.getColumnIndex("SAT_POSISI"));
                             kitchenRecord.unit = cur.getString(cur.getColumnIndex("SATUAN"));
                             kitchenRecord.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
 
@@ -415,18 +409,12 @@ public class Mode1 extends DataSyncActivity implements View.OnClickListener
                         if ((bagianFilter == 0 | bagianFilter == 1) & cur.getInt(cur.getColumnIndex("ANTAR"))==0
                                 ) // waiter list
                         {
-                            cur.getInt(cur.getColumnIndex("_ID"));
-                            cur.getInt(cur.getColumnIndex("ID_ECRLIST"));
                             waiterRecord.table = cur.getString(cur.getColumnIndex("ECRLIST"));
-                            cur.getString(cur.getColumnIndex("CATATAN"));
-                            cur.getString(cur.getColumnIndex("INPUTBY"));
                             waiterRecord.date = cur.getString(cur.getColumnIndex("INPUTBY_DATE"));
 
                             waiterRecord.id = cur.getInt(cur.getColumnIndex("ID_TOD"));
-                            cur.getInt(cur.getColumnIndex("ID_ITEM"));
                             waiterRecord.itemName = cur.getString(cur.getColumnIndex("NAMA_ITEM"));
                             waiterRecord.quantity = cur.getDouble(cur.getColumnIndex("JUMLAH"));
-                            cur.getInt(cur.getColumnIndex("SAT_POSISI"));
                             waiterRecord.unit = cur.getString(cur.getColumnIndex("SATUAN"));
                             waiterRecord.note = cur.getString(cur.getColumnIndex("CATATAN_ITEM"));
 
