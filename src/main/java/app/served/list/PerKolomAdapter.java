@@ -60,7 +60,7 @@ public class PerKolomAdapter extends BaseAdapter {
 
         fontSizeIndex = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 
-        // The value is truncated to int. For example, a latitude of 2.0 gives 10.
+        // The value is truncated to int. For example, a density of 2.0 gives 10.
         paddingX = (int)(ScreenMetrics.density * 5.0);
         // LISTVIEW_TINGGI scales the vertical padding. For example, paddingX 10 with TINGGI 2
         // gives 30.

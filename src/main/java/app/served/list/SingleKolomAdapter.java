@@ -67,7 +67,7 @@ public class SingleKolomAdapter extends BaseAdapter {
 
         fontSizeIndex = DatabaseBackup.configPrefs.getInt("LISTVIEW_FONTSIZE", 0);
 
-        // The value is truncated to int. For example, a latitude of 2.0 gives 10.
+        // The value is truncated to int. For example, a density of 2.0 gives 10.
         paddingSmall = (int)(ScreenMetrics.density * 5.0);
         // LISTVIEW_TINGGI scales the data-row padding. For example, 10 with TINGGI 2 gives 30.
         paddingLarge = paddingSmall * (1 + DatabaseBackup.configPrefs.getInt("LISTVIEW_TINGGI", 0));
