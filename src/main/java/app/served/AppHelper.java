@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
@@ -191,6 +193,20 @@ public class AppHelper {
 		progressDialog.setMessage(context.getResources().getString(R.string.t_loading));
 		progressDialog.setCancelable(false);
 		return progressDialog;
+	}
+
+	// Plays the sound once and releases the player when it is done; nothing when it can't be opened.
+	public static void playSound(Context context, Uri sound) {
+		MediaPlayer player = MediaPlayer.create(context, sound);
+		if (player != null) {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			player.start();
+		}
 	}
 
 	// True when the picture folder does not exist yet, so pictures must be imported.

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -359,15 +358,7 @@ public class ServedModeActivity extends ServedActivity {
 					+ customPath));
 			uri = customSound;
 		}
-		MediaPlayer mp = MediaPlayer.create(getApplicationContext(), uri);
-		if (mp != null) {
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer player) {
-					player.release();
-				}
-			});
-			mp.start();
-		}
+		AppHelper.playSound(getApplicationContext(), uri);
 	}
 	
 	@Override

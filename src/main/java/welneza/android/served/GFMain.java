@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -712,16 +711,7 @@ public class GFMain extends ServedActivity implements View.OnClickListener {
                         } else {
                             alarmSound = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Notifications/" + adapter.items.get(position).trim()));
                         }
-                        MediaPlayer player = MediaPlayer.create(getApplicationContext(), alarmSound);
-                        if (player != null) {
-                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer mp) {
-                                    mp.release();
-                                }
-                            });
-                            player.start();
-                        }
+                        AppHelper.playSound(getApplicationContext(), alarmSound);
                     }
                 });
 
